@@ -1417,10 +1417,10 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
         }else {
 
             Long dateDeb = System.currentTimeMillis()/1000;
-            // dateFin is built from the user loaded in onCreate, before user is reloaded on the
-            // next line. The value is scaled to milliseconds for getDatePin.
-            String dateFin = getDatePin((user.getDateBlockage() + TEMPS_BLOCAGE) * 1000);
             user = userDAO.getUserByCodeCli(codeCli);
+            // dateFin is built from the user just reloaded. The value is scaled to milliseconds
+            // for getDatePin.
+            String dateFin = getDatePin((user.getDateBlockage() + TEMPS_BLOCAGE) * 1000);
 
             if (user.getBlocked() && user.getDateBlockage() + TEMPS_BLOCAGE > dateDeb) {
                 Toast.makeText(this, "Vous êtes bloqué jusqu'à " + dateFin, Toast.LENGTH_LONG).show();

@@ -193,7 +193,7 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
 
         try {
             DossierSoinWSService.Connection(clinique.getUrlCli());
-            fulldate= DossierSoinWSService.GetFullDate();
+            fulldate= ListBCActivity.fulldate= DossierSoinWSService.GetFullDate();
             Calendar calendar = DateFunction.getDateCalender(DateFunction.getDate(fulldate));
             // The default range is the three days before the server date. For example, a server
             // date of day 10 gives 07 to 10 of the same month. If the server call fails, both
@@ -211,10 +211,10 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
         // The static flag is shared by every instance and is set again on each onCreate. Only the
         // value "1" (any case) turns it on.
         if (DossierSoinWSService.findByCode("Panier_Pan_Anest").equalsIgnoreCase("1")){
-            isPanier_Pan_Anest=true;
+            isPanier_Pan_Anest=ListBCActivity.isPanier_Pan_Anest=true;
         }
         else {
-            isPanier_Pan_Anest=false;
+            isPanier_Pan_Anest=ListBCActivity.isPanier_Pan_Anest=false;
         }
 
         // The spinner listener also calls startBigAffiche when its first item is selected. Each
@@ -902,12 +902,11 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
 
     public  void codePin(){
         Long currentTime = System.currentTimeMillis()/1000;
-        // This is computed from the user held before the reload on the next line. The sum is
-        // multiplied by 1000 because getDatePin gets milliseconds.
-        String date =DateFunction.getDatePin(Long.valueOf((user.getDateBlockage() + Config.TEMPS_BLOCAGE)*1000));
-
         // This uses the static codeCli, which holds the same extra as codCli.
         user =userDAO.getUserByCodeCli(codeCli);
+        // This is computed from the user just reloaded. The sum is multiplied by 1000 because
+        // getDatePin gets milliseconds.
+        String date =DateFunction.getDatePin(Long.valueOf((user.getDateBlockage() + Config.TEMPS_BLOCAGE)*1000));
 
         // Times here are in seconds. The user is still blocked while getDateBlockage() +
         // TEMPS_BLOCAGE is later than now. For example, blocked at 1000 s with a 300 s delay stays
@@ -955,9 +954,9 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
     cloturer le premier pointage ou le deuxieme
      */
     public void cloturer(){
-        // The position comes from the adapter but indexes bonCmds. This holds only while the
-        // adapter was built on the current bonCmds, which onPostExecute guarantees until the next
-        // reload.
+        // The position comes from the adapter, so it indexes the adapter's displayed list, which a
+        // search may have filtered.
+        ArrayList<BondCmd> bonCmds = bc2PointageAdapter.getItems();
         Integer pos= bc2PointageAdapter.getPosition();
         Log.d("posLog",pos.toString());
 

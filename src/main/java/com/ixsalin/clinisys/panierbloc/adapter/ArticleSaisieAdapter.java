@@ -157,7 +157,7 @@ public class ArticleSaisieAdapter extends RecyclerView.Adapter<ArticleSaisieAdap
     private class ArticleFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            String charString = constraint.toString();
+            String charString = constraint.toString().toLowerCase(Locale.getDefault());
             Filter.FilterResults filter = new Filter.FilterResults();
             if (charString.length() > 0) {
                 if (previousLength > constraint.length()){
@@ -170,7 +170,7 @@ public class ArticleSaisieAdapter extends RecyclerView.Adapter<ArticleSaisieAdap
                 ArrayList<ArticleSaisie> filterList = new ArrayList<>();
                 for (int i = 0; i < articlesList.size(); i++) {
                     // A row matches when its code or its designation, lowercased in the default
-                    // locale, contains the query.
+                    // locale, contains the query, lowercased too.
                     if ((articlesList.get(i).getCodeArt().toLowerCase(Locale.getDefault()).contains(charString)) ||
                             (articlesList.get(i).getDesart().toLowerCase(Locale.getDefault()).contains(charString))) {
                         filterList.add(articlesList.get(i));

@@ -3,7 +3,7 @@ package com.ixsalin.clinisys.panierbloc.param;
 public class Config {
 
     public static String Module= "Panier_Bloc";
-    public static String SERVEUR_CSYS = "http://203.0.113.10:8000/dmi-core/DossierSoinWSService?wsdl";
+    public static String SERVEUR_CSYS = System.getProperty("panierbloc.serveur", "http://203.0.113.10:8000/dmi-core/DossierSoinWSService?wsdl");
     public static Boolean IS_DEBUGGING=true;
 
     public static final Long TEMPS_BLOCAGE=300L;
