@@ -4,7 +4,10 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.ixsalin.clinisys.panierbloc.R;
+import com.ixsalin.clinisys.panierbloc.model.EtatPointage;
 import com.ixsalin.clinisys.panierbloc.param.EtatPointageConfig;
+
+import java.util.ArrayList;
 
 /**
  * Double pointage state of a bon, from its two closures and its satisf:
@@ -33,14 +36,13 @@ public class PointageFunction {
         return context.getResources().getColor(color);
     }
 
-    /** Colours of the list filter, as in EtatPointageConfig.getListTypePointage. */
-    @SuppressWarnings("deprecation")
+    /** Colour of a list filter: the one EtatPointageConfig gives its code ("Tous" otherwise). */
     public static int getColorByEtat(Context context, String code) {
-        int color = R.color.md_blue_A200;
-        if (EtatPointageConfig.CODE_1ER_POINTAGE.equals(code)) color = R.color.blue;
-        else if (EtatPointageConfig.CODE_2EME_POINTAGE.equals(code)) color = R.color.colorACC;
-        else if (EtatPointageConfig.CODE_PREPAREES.equals(code)) color = R.color.MediumAquamarine;
-        return context.getResources().getColor(color);
+        ArrayList<EtatPointage> etats = EtatPointageConfig.getListTypePointage(context);
+        for (EtatPointage etat : etats) {
+            if (etat.getCode().equals(code)) return etat.getColor();
+        }
+        return etats.get(0).getColor();
     }
 
     /** Writes the state label in its colour. */
