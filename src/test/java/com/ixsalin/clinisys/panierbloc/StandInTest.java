@@ -1,15 +1,32 @@
 package com.ixsalin.clinisys.panierbloc;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsalin.clinisys.panierbloc.activity.ListBCActivity;
+import com.ixsalin.clinisys.panierbloc.adapter.BCAdapter;
+import com.ixsalin.clinisys.panierbloc.dao.CliniqueDAO;
+import com.ixsalin.clinisys.panierbloc.dao.UserDAO;
+import com.ixsalin.clinisys.panierbloc.helper.PanierBlocFunction;
+import com.ixsalin.clinisys.panierbloc.model.BondCmd;
+import com.ixsalin.clinisys.panierbloc.model.Clinique;
+import com.ixsalin.clinisys.panierbloc.model.Configuration;
+import com.ixsalin.clinisys.panierbloc.model.User;
 import com.ixsalin.clinisys.panierbloc.param.Config;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import dmicore.DmiCore;
@@ -50,5 +67,65 @@ public abstract class StandInTest {
             }
         }
         throw new AssertionError("background work still running");
+    }
+
+    /**
+     * What the clinic choice, login and settings screens leave behind: Clinique Essai stored with the
+     * stand-in's URLs, infirmier1 its active user, depot 12 chosen, the clinic's options stored.
+     */
+    protected void loggedInAtDepot12() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Clinique> cliniques = new ArrayList<>();
+        cliniques.add(new Clinique(1, "Clinique Essai", "DEM01", server.getBaseUrl(), server.getBaseUrl()));
+        new CliniqueDAO(context).addListClinique(cliniques);
+        User user = new User();
+        user.setUserName("infirmier1");
+        user.setPassWord("pass1");
+        user.setCodeCli("DEM01");
+        user.setActive(true);
+        user.setStatu(true);
+        new UserDAO(context).addUser(user);
+        String[][] preferences = {{"pointageCli", "O"}, {"pointageSalleBloc", "O"}, {"catDep", "12"}, {"descDep", "Bloc opératoire"}};
+        for (String[] p : preferences) {
+            Configuration configuration = new Configuration();
+            configuration.setCode(p[0]);
+            configuration.setValeur(p[1]);
+            PanierBlocFunction.setPreferenceConfigurations(context, configuration);
+        }
+        PanierBlocFunction.setPreferencePointage(context, false);
+    }
+
+    /** The bons list as the app opens it for Clinique Essai, loaded. */
+    protected static ListBCActivity openListBC() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListBCActivity.class).putExtra("codCli", "DEM01");
+        ListBCActivity list = Robolectric.buildActivity(ListBCActivity.class, intent).setup().get();
+        settle();
+        return list;
+    }
+
+    /**
+     * Binds row {@code position} of the list with its adapter's own onBindViewHolder (listeners
+     * included) and gives the views of the ids asked, looked up before the bind renumbers them.
+     */
+    @SuppressWarnings("unchecked")
+    protected static View[] row(RecyclerView rv, int position, int... ids) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        View[] views = new View[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            views[i] = holder.itemView.findViewById(ids[i]);
+        }
+        adapter.bindViewHolder(holder, position);
+        return views;
+    }
+
+    /** The list's row of that bon (see {@link #row}); fails when the list does not show it. */
+    protected static View[] bonRow(ListBCActivity list, String numbon, int... ids) {
+        RecyclerView rv = list.findViewById(R.id.rvBC);
+        ArrayList<BondCmd> bons = ((BCAdapter) rv.getAdapter()).getItems();
+        for (int i = 0; i < bons.size(); i++) {
+            if (bons.get(i).getNumbon().equals(numbon)) return row(rv, i, ids);
+        }
+        throw new AssertionError(numbon + " not listed");
     }
 }
