@@ -54,9 +54,13 @@ public abstract class StandInTest {
     /** Waits for the AsyncTasks' background work, running what they post to the main looper. */
     protected static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+            // a task just handed to an idle worker is not counted active until that thread runs it,
+            // so the pool must be found quiet twice, 10 ms apart
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            if (quiet == 2) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
