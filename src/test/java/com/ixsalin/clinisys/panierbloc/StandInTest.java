@@ -1,11 +1,18 @@
 package com.ixsalin.clinisys.panierbloc;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsalin.clinisys.panierbloc.activity.ListBCActivity;
+import com.ixsalin.clinisys.panierbloc.adapter.BCAdapter;
 import com.ixsalin.clinisys.panierbloc.dao.CliniqueDAO;
 import com.ixsalin.clinisys.panierbloc.dao.UserDAO;
 import com.ixsalin.clinisys.panierbloc.helper.PanierBlocFunction;
+import com.ixsalin.clinisys.panierbloc.model.BondCmd;
 import com.ixsalin.clinisys.panierbloc.model.Clinique;
 import com.ixsalin.clinisys.panierbloc.model.Configuration;
 import com.ixsalin.clinisys.panierbloc.model.User;
@@ -14,9 +21,12 @@ import com.ixsalin.clinisys.panierbloc.param.Config;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -69,12 +79,21 @@ public abstract class StandInTest {
         PanierBlocFunction.setPreferenceConfigurations(RuntimeEnvironment.getApplication(), configuration);
     }
 
+    /** The date in that many days from today, as typed and shown (dd/MM/yyyy). */
+    protected static String day(int fromToday) {
+        return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
     /** Waits for the AsyncTasks' background work, running what they post to the main looper. */
     protected static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+            // a task just handed to an idle worker is not counted active until that thread runs it,
+            // so the pool must be found quiet twice, 10 ms apart
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            if (quiet == 2) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -85,5 +104,53 @@ public abstract class StandInTest {
             }
         }
         throw new AssertionError("background work still running");
+    }
+
+    /**
+     * What the clinic choice, login and settings screens leave behind: Clinique Essai stored with the
+     * stand-in's URLs, infirmier1 its active user, depot 12 chosen, the clinic's options stored.
+     */
+    protected void loggedInAtDepot12() {
+        storeClinics();
+        storeActiveUser("infirmier1", "pass1", "DEM01");
+        storePreference("pointageCli", "O");
+        storePreference("pointageSalleBloc", "O");
+        storePreference("catDep", "12");
+        storePreference("descDep", "Bloc opératoire");
+        PanierBlocFunction.setPreferencePointage(RuntimeEnvironment.getApplication(), false);
+    }
+
+    /** The bons list as the app opens it for Clinique Essai, loaded. */
+    protected static ListBCActivity openListBC() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListBCActivity.class).putExtra("codCli", "DEM01");
+        ListBCActivity list = Robolectric.buildActivity(ListBCActivity.class, intent).setup().get();
+        settle();
+        return list;
+    }
+
+    /**
+     * Binds row {@code position} of the list with its adapter's own onBindViewHolder (listeners
+     * included) and gives the views of the ids asked, looked up before the bind renumbers them.
+     */
+    @SuppressWarnings("unchecked")
+    protected static View[] row(RecyclerView rv, int position, int... ids) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        View[] views = new View[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            views[i] = holder.itemView.findViewById(ids[i]);
+        }
+        adapter.bindViewHolder(holder, position);
+        return views;
+    }
+
+    /** The list's row of that bon (see {@link #row}); fails when the list does not show it. */
+    protected static View[] bonRow(ListBCActivity list, String numbon, int... ids) {
+        RecyclerView rv = list.findViewById(R.id.rvBC);
+        ArrayList<BondCmd> bons = ((BCAdapter) rv.getAdapter()).getItems();
+        for (int i = 0; i < bons.size(); i++) {
+            if (bons.get(i).getNumbon().equals(numbon)) return row(rv, i, ids);
+        }
+        throw new AssertionError(numbon + " not listed");
     }
 }

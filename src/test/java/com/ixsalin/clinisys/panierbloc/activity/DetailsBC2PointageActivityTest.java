@@ -43,7 +43,7 @@ public class DetailsBC2PointageActivityTest extends DoublePointageBase {
 
     /** Scans "code;expiry" and enters the quantity in the dialog that opens. */
     private static void scanner(DetailsBC2PointageActivity details, String code, int jours, String qte) {
-        ((EditText) details.findViewById(R.id.txtCodeBarre)).setText(code + ";" + date(jours));
+        ((EditText) details.findViewById(R.id.txtCodeBarre)).setText(code + ";" + day(jours));
         MaterialDialog saisie = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) saisie.getCustomView().findViewById(R.id.txtQteAFacture)).setText(qte);
         saisie.getActionButton(DialogAction.POSITIVE).performClick();
@@ -91,7 +91,7 @@ public class DetailsBC2PointageActivityTest extends DoublePointageBase {
         assertEquals("Q.Anest", ((TextView) details.findViewById(R.id.titleAnesth)).getText().toString());
 
         // a lot expired yesterday, against the server date the list read
-        ((EditText) details.findViewById(R.id.txtCodeBarre)).setText("A100;" + date(-1));
+        ((EditText) details.findViewById(R.id.txtCodeBarre)).setText("A100;" + day(-1));
         assertEquals("Article Périmé", ShadowToast.getTextOfLatestToast());
         scanner(details, "A100", 400, "4");
         scanner(details, "A201", 250, "2");

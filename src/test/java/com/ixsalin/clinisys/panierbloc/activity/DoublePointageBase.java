@@ -10,20 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalin.clinisys.panierbloc.R;
 import com.ixsalin.clinisys.panierbloc.StandInTest;
-import com.ixsalin.clinisys.panierbloc.dao.CliniqueDAO;
 import com.ixsalin.clinisys.panierbloc.dao.UserDAO;
 import com.ixsalin.clinisys.panierbloc.helper.PanierBlocFunction;
 import com.ixsalin.clinisys.panierbloc.model.Clinique;
-import com.ixsalin.clinisys.panierbloc.model.Configuration;
-import com.ixsalin.clinisys.panierbloc.model.User;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,45 +33,22 @@ abstract class DoublePointageBase extends StandInTest {
         // statics as a new process has them
         ListBCActivity.fulldate = "";
         ListBCActivity.isPanier_Pan_Anest = true;
-        ArrayList<Clinique> cliniques = new ArrayList<>();
-        cliniques.add(new Clinique(1, "Clinique Essai", "DEM01", server.getBaseUrl(), server.getBaseUrl()));
-        new CliniqueDAO(RuntimeEnvironment.getApplication()).addListClinique(cliniques);
-        preference("pointageCli", "O");
-        preference("catDep", "20");
-        preference("descDep", "Bloc central (double pointage)");
+        storeClinics();
+        storePreference("pointageCli", "O");
+        storePreference("catDep", "20");
+        storePreference("descDep", "Bloc central (double pointage)");
         PanierBlocFunction.setPreferencePointage(RuntimeEnvironment.getApplication(), true);
     }
-
-    private static void preference(String code, String valeur) {
-        Configuration configuration = new Configuration();
-        configuration.setCode(code);
-        configuration.setValeur(valeur);
-        PanierBlocFunction.setPreferenceConfigurations(RuntimeEnvironment.getApplication(), configuration);
-    }
-
     /** The user stored active, as LoginActivity leaves it; the list opened as after the login. */
     static ListBC2PointageActivity seConnecter(String userName, String passWord) {
-        UserDAO userDAO = new UserDAO(RuntimeEnvironment.getApplication());
-        User user = new User();
-        user.setUserName(userName);
-        user.setPassWord(passWord);
-        user.setCodeCli("DEM01");
-        user.setActive(true);
-        user.setStatu(true);
-        userDAO.deleteUserByCodeCli("DEM01");
-        userDAO.addUser(user);
+        new UserDAO(RuntimeEnvironment.getApplication()).deleteUserByCodeCli("DEM01");
+        storeActiveUser(userName, passWord, "DEM01");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListBC2PointageActivity.class);
         intent.putExtra("codCli", "DEM01");
         ListBC2PointageActivity liste = Robolectric.buildActivity(ListBC2PointageActivity.class, intent).setup().get();
         settle();
         return liste;
     }
-
-    /** The date in N days, as typed and shown (dd/MM/yyyy). */
-    static String date(int jours) {
-        return LocalDate.now().plusDays(jours).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-    }
-
     /** Row i of a RecyclerView, bound by its adapter (listeners included). */
     @SuppressWarnings("unchecked")
     static View ligne(RecyclerView rv, int i) {

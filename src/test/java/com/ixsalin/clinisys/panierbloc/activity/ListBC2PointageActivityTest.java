@@ -120,7 +120,7 @@ public class ListBC2PointageActivityTest extends DoublePointageBase {
         LocalDate hier = LocalDate.now().minusDays(1);
         picker.getOnDateSetListener().onDateSet(picker, hier.getYear(), hier.getMonthValue() - 1, hier.getDayOfMonth());
         settle();
-        assertEquals(date(-1), ((TextView) liste.findViewById(R.id.textdatedu)).getText().toString());
+        assertEquals(day(-1), ((TextView) liste.findViewById(R.id.textdatedu)).getText().toString());
         assertEquals(List.of("CB2003 2éme pointage"), bons(liste));
         picker.onCancel(null);
         settle();
@@ -162,7 +162,7 @@ public class ListBC2PointageActivityTest extends DoublePointageBase {
         // a tap on an article shows its lot
         ligne(rv, 0).findViewById(R.id.txtDes).performClick();
         MaterialDialog lot = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(date(400), texte(ligne((RecyclerView) lot.getCustomView().findViewById(R.id.rvArticleDetails), 0), R.id.txtdatePeremp));
+        assertEquals(day(400), texte(ligne((RecyclerView) lot.getCustomView().findViewById(R.id.rvArticleDetails), 0), R.id.txtdatePeremp));
         lot.dismiss();
 
         differences.getActionButton(DialogAction.POSITIVE).performClick();
@@ -174,7 +174,7 @@ public class ListBC2PointageActivityTest extends DoublePointageBase {
     private static ListeArticle lot(String cod, int jours, int anest, int pans) {
         ListeArticle lot = new ListeArticle();
         lot.setCod(cod);
-        lot.setDatPer(date(jours));
+        lot.setDatPer(day(jours));
         lot.setQte(String.valueOf(anest + pans));
         lot.setQteAnesth(String.valueOf(anest));
         lot.setQtePans(String.valueOf(pans));

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,11 +87,6 @@ public class ListBCActivityTest extends StandInTest {
     private static String text(ListBCActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
-
-    private static String day(int fromToday) {
-        return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-    }
-
     /** Taps the state title and picks that entry of its menu. */
     private static void pickState(ListBCActivity activity, String title) {
         activity.findViewById(R.id.txtTitleFilter).performClick();
