@@ -1,5 +1,6 @@
 package com.ixsalin.clinisys.panierbloc;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -32,6 +34,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import dmicore.DmiCore;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the job tests: a fresh dmi-core stand-in per test, which the app's settings point at. */
@@ -126,6 +129,15 @@ public abstract class StandInTest {
         ListBCActivity list = Robolectric.buildActivity(ListBCActivity.class, intent).setup().get();
         settle();
         return list;
+    }
+
+    /** Runs the screen the parent started for that request, from the started intent, loaded. */
+    protected static <T extends Activity> T startedFor(Activity parent, int requestCode, Class<T> screen) {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        T activity = Robolectric.buildActivity(screen, started.intent).setup().get();
+        settle();
+        return activity;
     }
 
     /**

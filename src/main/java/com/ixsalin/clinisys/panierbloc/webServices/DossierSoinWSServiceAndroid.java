@@ -44,9 +44,9 @@ public class DossierSoinWSServiceAndroid {
                 MessageLog.MessageDebug(new Exception().getStackTrace(), String.valueOf(result));
                 for (int i = 0; i < result.getPropertyCount(); i++) {
                     SoapObject obj = (SoapObject) result.getProperty(i);
-                    cliniques.add(new Clinique(Integer.parseInt(getProperty(obj, "idCli")),
-                            getProperty(obj, "nomCli"), getProperty(obj, "codCli"),
-                            getProperty(obj, "urlCli"), getProperty(obj, "urlLocalCli")));
+                    cliniques.add(new Clinique(Integer.parseInt(BlocWSService.getProperty(obj, "idCli")),
+                            BlocWSService.getProperty(obj, "nomCli"), BlocWSService.getProperty(obj, "codCli"),
+                            BlocWSService.getProperty(obj, "urlCli"), BlocWSService.getProperty(obj, "urlLocalCli")));
                 }
             }
         } catch (Exception exception) {
@@ -54,14 +54,5 @@ public class DossierSoinWSServiceAndroid {
             cliniques.clear();
         }
         return cliniques;
-    }
-
-    // empty elements come back as "anyType{}"; missing ones as ""
-    public static String getProperty(SoapObject object, String property) {
-        try {
-            return object.getProperty(property).toString().replace("anyType{}", "");
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

@@ -44,11 +44,7 @@ public class DetailsBCActivityTest extends StandInTest {
     /** Taps the bon's row in the list and runs the screen it starts, from the started intent. */
     private DetailsBCActivity open(String numbon) {
         bonRow(list, numbon, R.id.rowFG)[0].performClick();
-        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(1, started.requestCode);
-        DetailsBCActivity details = Robolectric.buildActivity(DetailsBCActivity.class, started.intent).setup().get();
-        settle();
-        return details;
+        return startedFor(list, 1, DetailsBCActivity.class);
     }
 
     private static String text(View v) {

@@ -44,11 +44,7 @@ public class RetourBCActivityTest extends StandInTest {
 
     private RetourBCActivity open(String numbon) {
         bonRow(list, numbon, R.id.btnRetour)[0].performClick();
-        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(2, started.requestCode);
-        RetourBCActivity retour = Robolectric.buildActivity(RetourBCActivity.class, started.intent).setup().get();
-        settle();
-        return retour;
+        return startedFor(list, 2, RetourBCActivity.class);
     }
 
     private static String text(View v) {
