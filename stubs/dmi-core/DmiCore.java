@@ -1,7 +1,7 @@
 /*
  * Stand-in for the clinic's dmi-core SOAP server, which can't be had: it serves the BlocWS,
  * DossierSoinWSService and WebServiceMedecinEventsService endpoints (and the clinic list of
- * DossierSoinWSServiceAndroid) as the Panier Bloc app calls them, per shared/SOAP-CONTRACT.md.
+ * DossierSoinWSServiceAndroid) as the Panier Bloc app's webServices classes call them.
  * JDK only, listens on 127.0.0.1, no HTTP authentication. Its data (clinics, users, options,
  * depots, articles, stock, patients, bons) is loaded from a plain text file and kept in memory;
  * every answer is computed from that data and from the calls before it.

@@ -1,5 +1,5 @@
 // Replaces org.ksoap2.SoapEnvelope of ksoap2-android (not served here): written from the app's calls
-// and SOAP-CONTRACT.md §C, not from the library.
+// and the answers that the webServices classes read, not from the library.
 package org.ksoap2;
 
 import org.xmlpull.v1.XmlPullParser;

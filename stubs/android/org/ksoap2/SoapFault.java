@@ -1,5 +1,5 @@
 // Replaces org.ksoap2.SoapFault of ksoap2-android (not served here): the SOAP 1.1 fault placed in
-// bodyIn, written from the app's calls and SOAP-CONTRACT.md §C.
+// bodyIn, written from the webServices classes' calls.
 package org.ksoap2;
 
 import java.io.IOException;

@@ -1,5 +1,5 @@
 // Replaces org.ksoap2.serialization.PropertyInfo of ksoap2-android (not served here): a named value,
-// written from the app's calls and SOAP-CONTRACT.md §C.1.
+// written from the webServices classes' calls.
 package org.ksoap2.serialization;
 
 public class PropertyInfo {

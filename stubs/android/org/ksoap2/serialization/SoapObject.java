@@ -1,5 +1,5 @@
 // Replaces org.ksoap2.serialization.SoapObject of ksoap2-android (not served here): a request, or a
-// complex element of an answer, written from the app's calls and SOAP-CONTRACT.md §C.1-§C.2.
+// complex element of an answer, written from the webServices classes' calls.
 package org.ksoap2.serialization;
 
 import java.util.Vector;

@@ -1,5 +1,5 @@
 // Replaces org.ksoap2.serialization.SoapPrimitive of ksoap2-android (not served here): an untyped
-// leaf of an answer, whose toString() is its text (SOAP-CONTRACT.md §C.2).
+// leaf of an answer, whose toString() is its text, as the webServices classes read it.
 package org.ksoap2.serialization;
 
 public class SoapPrimitive {

@@ -1,6 +1,6 @@
 // Replaces org.ksoap2.serialization.SoapSerializationEnvelope of ksoap2-android (not served here):
-// writes the request and reads the answer as SOAP-CONTRACT.md §0.2 and §C.2 describe, written from
-// the app's calls and that contract, not from the library.
+// writes the request and reads the answer as the webServices classes send and read them, written
+// from their calls, not from the library.
 package org.ksoap2.serialization;
 
 import org.ksoap2.SoapEnvelope;

@@ -1,5 +1,5 @@
 // Replaces org.ksoap2.transport.HttpTransportSE of ksoap2-android (not served here): SOAP 1.1 over
-// HttpURLConnection, one connection per call, written from the app's calls and SOAP-CONTRACT.md §C.2.5.
+// HttpURLConnection, one connection per call, written from the webServices classes' calls.
 package org.ksoap2.transport;
 
 import android.util.Xml;

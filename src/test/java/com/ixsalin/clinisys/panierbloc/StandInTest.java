@@ -2,7 +2,6 @@ package com.ixsalin.clinisys.panierbloc;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,11 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import dmicore.DmiCore;
 
@@ -43,15 +45,34 @@ public abstract class StandInTest {
 
     protected DmiCore server;
 
+    /** The AsyncTasks handed to the background thread and not finished yet. */
+    private static final AtomicInteger unfinished = new AtomicInteger();
+    private ExecutorService background;
+
     @Before
     public void startStandIn() {
         server = new DmiCore(0, "stubs/dmi-core/dmi-core.txt");
         server.start();
         Config.SERVEUR_CSYS = server.getBaseUrl() + "/dmi-core/DossierSoinWSService?wsdl";
+        // the app's AsyncTasks run one after the other, as execute() runs them, and are counted
+        // from the moment they are handed on until they have posted their result
+        background = Executors.newSingleThreadExecutor();
+        unfinished.set(0);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            unfinished.incrementAndGet();
+            background.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    unfinished.decrementAndGet();
+                }
+            });
+        });
     }
 
     @After
     public void stopStandIn() {
+        background.shutdownNow();
         server.stop();
     }
 
@@ -87,18 +108,20 @@ public abstract class StandInTest {
         return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
-    /** Waits for the AsyncTasks' background work, running what they post to the main looper. */
+    /**
+     * Waits until every AsyncTask the app started has finished, running what they post to the main
+     * looper, where a task may start another.
+     */
     protected static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            // a task just handed to an idle worker is not counted active until that thread runs it,
-            // so the pool must be found quiet twice, 10 ms apart
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-            if (quiet == 2) {
+            if (unfinished.get() == 0) {
+                // the finished tasks have posted their results: run them, and stop unless they
+                // started others
                 shadowOf(Looper.getMainLooper()).idle();
-                return;
+                if (unfinished.get() == 0) {
+                    return;
+                }
             }
             try {
                 Thread.sleep(10);

@@ -747,7 +747,7 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
                                 Alerte.getAlerte(ListBC2PointageActivity.this, false, "Vous n'êtes pas autorisé !");
                             }
                         } else
-                            Alerte.getAlerte(ListBC2PointageActivity.this,false,"Veuillez vérifier votre nom d\\'utilisateur et mot de passe");
+                            Alerte.getAlerte(ListBC2PointageActivity.this,false,"Veuillez vérifier votre nom d'utilisateur et mot de passe");
 
                     }
                 })

@@ -141,6 +141,7 @@ public class BCAdapter extends RecyclerView.Adapter<BCAdapter.MyViewHolder> impl
             holder.rowFG.setBackgroundColor(Color.parseColor("#EFF8FB"));
         } else {
             holder.img.setBorderColor(context.getResources().getColor(R.color.white));
+            holder.rowFG.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // The alert icon shows only for "NST" bons whose number is in the activity's listDemandes.

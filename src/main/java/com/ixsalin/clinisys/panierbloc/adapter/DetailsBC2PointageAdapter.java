@@ -208,13 +208,11 @@ public class DetailsBC2PointageAdapter extends RecyclerView.Adapter<DetailsBC2Po
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                            // The dialog calls onInput after onPositive, so the list is
+                                            // refreshed and the draft saved here, once the count is set.
+                                            detailsBC2PointageActivity.orderListByValidatedAndNotifyDataSetChanged();
                                         }
-                                    }).onPositive(new MaterialDialog.SingleButtonCallback() {
-                                @Override
-                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    detailsBC2PointageActivity.orderListByValidatedAndNotifyDataSetChanged();
-                                }
-                            })
+                                    })
                                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -271,13 +269,10 @@ public class DetailsBC2PointageAdapter extends RecyclerView.Adapter<DetailsBC2Po
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                        // Refreshed here too, after the count is set.
+                                        detailsBC2PointageActivity.orderListByValidatedAndNotifyDataSetChanged();
                                     }
-                                }).onPositive(new MaterialDialog.SingleButtonCallback() {
-                            @Override
-                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                detailsBC2PointageActivity.orderListByValidatedAndNotifyDataSetChanged();
-                            }
-                        })
+                                })
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

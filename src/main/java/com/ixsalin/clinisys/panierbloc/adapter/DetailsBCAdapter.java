@@ -229,18 +229,12 @@ public class DetailsBCAdapter extends RecyclerView.Adapter<DetailsBCAdapter.MyVi
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                    }
-                                })
-
-                                .onPositive(new MaterialDialog.SingleButtonCallback() {
-                                    @Override
-                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
+                                        // The dialog calls onInput after onPositive, so the list is
+                                        // refreshed and the draft saved here, once the quantity is set.
                                         detailsBCActivity.orderListByValidatedAndNotifyDataSetChanged();
-
-
                                     }
                                 })
+
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -303,17 +297,11 @@ public class DetailsBCAdapter extends RecyclerView.Adapter<DetailsBCAdapter.MyVi
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                    }
-                                })
-
-                                .onPositive(new MaterialDialog.SingleButtonCallback() {
-                                    @Override
-                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
+                                        // Refreshed here too, after the quantity is set.
                                         detailsBCActivity.orderListByValidatedAndNotifyDataSetChanged();
-
                                     }
                                 })
+
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

@@ -1,10 +1,12 @@
 package com.ixsalin.clinisys.panierbloc.activity;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -74,6 +76,29 @@ public class DetailsBC2PointageActivityTest extends DoublePointageBase {
         return LocalDate.now().plusDays(jours).toString();
     }
 
+    /** The views of the Aiguille 21G line (CB2001 orders it A 2, P 0): name, P, A. */
+    private static View[] aiguilleVues(DetailsBC2PointageActivity details) {
+        RecyclerView rv = details.findViewById(R.id.rvDetails);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View[] v = row(rv, i, R.id.txtDesignation, R.id.txtQteP, R.id.txtQteA);
+            if (((TextView) v[0]).getText().toString().equals("Aiguille 21G")) return v;
+        }
+        throw new AssertionError("Aiguille 21G not shown");
+    }
+
+    private static String aiguille(DetailsBC2PointageActivity details) {
+        View[] v = aiguilleVues(details);
+        return "P " + ((TextView) v[1]).getText() + " A " + ((TextView) v[2]).getText();
+    }
+
+    /** Long press on the line's P or A quantity, the new one typed, Modifier. */
+    private static void repartir(DetailsBC2PointageActivity details, int quantite, String qte) {
+        aiguilleVues(details)[quantite == R.id.txtQteP ? 1 : 2].performLongClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(qte);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
     private static void assertVerrouille(DetailsBC2PointageActivity details) {
         assertEquals("Vous n'êtes pas autorisé à effectuer le pointage", ShadowToast.getTextOfLatestToast());
         assertFalse(details.findViewById(R.id.btnValider).isEnabled());
@@ -89,6 +114,14 @@ public class DetailsBC2PointageActivityTest extends DoublePointageBase {
         assertTrue(details.findViewById(R.id.btnValider).isEnabled());
         // the stand-in's Panier_Pan_Anest is "1": both quantities are shown
         assertEquals("Q.Anest", ((TextView) details.findViewById(R.id.titleAnesth)).getText().toString());
+
+        // the ordered split changes by a long press on A, then on P; the draft keeps it
+        repartir(details, R.id.txtQteA, "1");
+        repartir(details, R.id.txtQteP, "1");
+        assertEquals("P 0/1 A 0/1", aiguille(details));
+        details.findViewById(R.id.btnReturn).performClick();
+        details = ouvrirBon(liste, 0);
+        assertEquals("P 0/1 A 0/1", aiguille(details));
 
         // a lot expired yesterday, against the server date the list read
         ((EditText) details.findViewById(R.id.txtCodeBarre)).setText("A100;" + day(-1));

@@ -228,8 +228,13 @@ public class DetailsBCActivityTest extends StandInTest {
         split = (MaterialDialog) ShadowDialog.getLatestDialog();
         split.getInputEditText().setText("3");
         split.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(List.of("Injection: Seringue 10 ml P 0/1 A 0/1 = 0 ok", "Pansements: Compresse stérile 10x10 P 0/3 A 0/2 = 0",
-                "Protection: Gants stériles 7.5 P 0/1 A 0/3 = 0"), lines(details));
+        List<String> resplit = List.of("Injection: Seringue 10 ml P 0/1 A 0/1 = 0 ok", "Pansements: Compresse stérile 10x10 P 0/3 A 0/2 = 0",
+                "Protection: Gants stériles 7.5 P 0/1 A 0/3 = 0");
+        assertEquals(resplit, lines(details));
+        // the draft holds the new split: Retour and the bon reopened read it back
+        details.findViewById(R.id.btnReturn).performClick();
+        details = open("CBCB1201");
+        assertEquals(resplit, lines(details));
 
         // and an untouched line is removed by a long press on its name
         lineViews(details, "Gants stériles 7.5")[0].performLongClick();

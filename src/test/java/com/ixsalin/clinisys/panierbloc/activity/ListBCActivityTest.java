@@ -2,6 +2,8 @@ package com.ixsalin.clinisys.panierbloc.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -167,6 +169,16 @@ public class ListBCActivityTest extends StandInTest {
         assertEquals(View.VISIBLE, search.getVisibility());
         ((EditText) search.getChildAt(0)).setText("Jebali");
         assertEquals(List.of("CBCB1204"), shown(activity));
+        // cleared, it lists both again; a row view recycled from the Préparée bon loses its tint
+        ((EditText) search.getChildAt(0)).setText("");
+        assertEquals(List.of("CBCB1202", "CBCB1204"), shown(activity));
+        RecyclerView rv = activity.findViewById(R.id.rvBC);
+        BCAdapter.MyViewHolder holder = adapter(activity).createViewHolder(rv, 0);
+        View rowFG = holder.itemView.findViewById(R.id.rowFG);
+        adapter(activity).bindViewHolder(holder, 1);
+        assertEquals(Color.parseColor("#EFF8FB"), ((ColorDrawable) rowFG.getBackground()).getColor());
+        adapter(activity).bindViewHolder(holder, 0);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) rowFG.getBackground()).getColor());
     }
 
     @Test
