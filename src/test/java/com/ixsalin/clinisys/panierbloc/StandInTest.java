@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -177,6 +178,22 @@ public abstract class StandInTest {
         }
         adapter.bindViewHolder(holder, position);
         return views;
+    }
+
+    /**
+     * The views of the details screen's line of that designation (see {@link #row}): its name
+     * first, then those of the ids asked; fails when the screen does not show it.
+     */
+    protected static View[] lineViews(Activity details, String designation, int... ids) {
+        RecyclerView rv = details.findViewById(R.id.rvDetails);
+        int[] all = new int[ids.length + 1];
+        all[0] = R.id.txtDesignation;
+        System.arraycopy(ids, 0, all, 1, ids.length);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View[] v = row(rv, i, all);
+            if (((TextView) v[0]).getText().toString().equals(designation)) return v;
+        }
+        throw new AssertionError(designation + " not shown");
     }
 
     /** The list's row of that bon (see {@link #row}); fails when the list does not show it. */

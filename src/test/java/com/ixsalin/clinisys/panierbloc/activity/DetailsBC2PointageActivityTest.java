@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -76,24 +75,15 @@ public class DetailsBC2PointageActivityTest extends DoublePointageBase {
         return LocalDate.now().plusDays(jours).toString();
     }
 
-    /** The views of the Aiguille 21G line (CB2001 orders it A 2, P 0): name, P, A. */
-    private static View[] aiguilleVues(DetailsBC2PointageActivity details) {
-        RecyclerView rv = details.findViewById(R.id.rvDetails);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View[] v = row(rv, i, R.id.txtDesignation, R.id.txtQteP, R.id.txtQteA);
-            if (((TextView) v[0]).getText().toString().equals("Aiguille 21G")) return v;
-        }
-        throw new AssertionError("Aiguille 21G not shown");
-    }
-
+    /** The split of the Aiguille 21G line, which CB2001 orders A 2, P 0. */
     private static String aiguille(DetailsBC2PointageActivity details) {
-        View[] v = aiguilleVues(details);
+        View[] v = lineViews(details, "Aiguille 21G", R.id.txtQteP, R.id.txtQteA);
         return "P " + ((TextView) v[1]).getText() + " A " + ((TextView) v[2]).getText();
     }
 
-    /** Long press on the line's P or A quantity, the new one typed, Modifier. */
+    /** Long press on the Aiguille 21G line's P or A quantity, the new one typed, Modifier. */
     private static void repartir(DetailsBC2PointageActivity details, int quantite, String qte) {
-        aiguilleVues(details)[quantite == R.id.txtQteP ? 1 : 2].performLongClick();
+        lineViews(details, "Aiguille 21G", quantite)[1].performLongClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(qte);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();

@@ -76,19 +76,6 @@ public class DetailsBCActivityTest extends StandInTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** The views of the line of that designation: its name first, then those of the ids asked. */
-    private static View[] lineViews(DetailsBCActivity details, String designation, int... ids) {
-        RecyclerView rv = details.findViewById(R.id.rvDetails);
-        int[] all = new int[ids.length + 1];
-        all[0] = R.id.txtDesignation;
-        System.arraycopy(ids, 0, all, 1, ids.length);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View[] v = row(rv, i, all);
-            if (text(v[0]).equals(designation)) return v;
-        }
-        throw new AssertionError(designation + " not shown");
-    }
-
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
