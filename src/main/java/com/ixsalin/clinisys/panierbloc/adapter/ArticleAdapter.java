@@ -40,15 +40,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.MyViewHo
     private RechercheArticleActivity rechercheArticleActivity;
     private ArrayList<Article> articlesList;
     /**
-     * Holds the full list so it can be restored when the filter changes. At first it is the same
-     * object as articlesList.
+     * Holds the full list, which every filter searches. At first it is the same object as
+     * articlesList.
      */
     private ArrayList<Article> articlesListRecherche;
     private ArticleFilter articleFilter;
-    /**
-     * Length of the last non-empty filter, used to detect that the query got shorter.
-     */
-    private int previousLength;
 
     public ArticleAdapter(Context context, RechercheArticleActivity rechercheArticleActivity,
                           ArrayList<Article> articlesList) {
@@ -56,7 +52,6 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.MyViewHo
         this.articlesListRecherche = articlesList;
         this.context = context;
         this.rechercheArticleActivity = rechercheArticleActivity;
-        previousLength = 0;
     }
 
     public int getCount() {
@@ -187,44 +182,29 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.MyViewHo
         @Override
         protected FilterResults performFiltering(CharSequence filterSeq) {
 
-            String filter = filterSeq.toString();
+            String filter = filterSeq.toString().toLowerCase(Locale.getDefault());
             FilterResults results = new FilterResults();
             if (filter.length() > 0) {
-
-                // Shorter filter than before: restart from the full list
-                if (previousLength > filterSeq.length()) {
-                    // When the query has shrunk, the visible list is refilled from the full list
-                    // before matching. Going from "abc" back to "ab" searches every article. Going
-                    // from "ab" to "abc" only searches the rows left by "ab".
-                    if (articlesList != articlesListRecherche) {
-                        // The identity check matters: if both names refer to the same list,
-                        // clear() would empty the source before addAll copies from it.
-                        articlesList.clear();
-                        articlesList.addAll(articlesListRecherche);
-                    }
-                    previousLength = filterSeq.length();
-
-                } else {
-                    previousLength = filterSeq.length();
-                }
 
                 final ArrayList<Article> filtres = new ArrayList<>();
                 Article p;
 
-                for (int i = 0; i < articlesList.size(); i++) {
-                    p = articlesList.get(i);
+                // Every query searches the full list; articlesList is only replaced in
+                // publishResults.
+                for (int i = 0; i < articlesListRecherche.size(); i++) {
+                    p = articlesListRecherche.get(i);
                     // Codes and designations are lowercased with the default locale before the
-                    // contains test.
+                    // contains test, like the query.
                     if (p.getCodart().toLowerCase(Locale.getDefault()).contains(filter)
                         || p.getDesart().toLowerCase(Locale.getDefault()).contains(filter)) {
-                        filtres.add(articlesList.get(i));
+                        filtres.add(p);
                     }
 
                 }
                 results.count = filtres.size();
                 results.values = filtres;
             } else {
-                // An empty filter shows the full list and leaves previousLength unchanged.
+                // An empty filter shows the full list.
                 results.count = articlesListRecherche.size();
                 results.values = articlesListRecherche;
             }
@@ -234,8 +214,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.MyViewHo
         @Override
         protected void publishResults(CharSequence arg0, FilterResults results) {
             try {
-                // The published list becomes articlesList, so a later shorter query clears and
-                // refills that list rather than the full one.
+                // The published list becomes articlesList, on the UI thread.
                 articlesList = (ArrayList<Article>) results.values;
                 notifyDataSetChanged();
             } catch (Exception e) {

@@ -38,7 +38,6 @@ public class ArticleSaisieAdapter extends RecyclerView.Adapter<ArticleSaisieAdap
     private RechercheRetourArticleActivity rechercheArticleActivity;
     private ArrayList<ArticleSaisie> articlesList;
     private ArrayList<ArticleSaisie> articlesListRecherche;
-    private int previousLength=0;
 
 
 
@@ -50,7 +49,6 @@ public class ArticleSaisieAdapter extends RecyclerView.Adapter<ArticleSaisieAdap
         this.articlesListRecherche=articlesList;
         this.context=context;
         this.rechercheArticleActivity=rechercheArticleActivity;
-        previousLength=0;
 
     }
 
@@ -160,27 +158,18 @@ public class ArticleSaisieAdapter extends RecyclerView.Adapter<ArticleSaisieAdap
             String charString = constraint.toString().toLowerCase(Locale.getDefault());
             Filter.FilterResults filter = new Filter.FilterResults();
             if (charString.length() > 0) {
-                if (previousLength > constraint.length()){
-                    articlesList.clear();
-                    articlesList.addAll(articlesListRecherche);
-                    previousLength = constraint.length();
-                } else {
-                    previousLength = constraint.length();
-                }
                 ArrayList<ArticleSaisie> filterList = new ArrayList<>();
-                for (int i = 0; i < articlesList.size(); i++) {
-                    // A row matches when its code or its designation, lowercased in the default
-                    // locale, contains the query, lowercased too.
-                    if ((articlesList.get(i).getCodeArt().toLowerCase(Locale.getDefault()).contains(charString)) ||
-                            (articlesList.get(i).getDesart().toLowerCase(Locale.getDefault()).contains(charString))) {
-                        filterList.add(articlesList.get(i));
+                for (int i = 0; i < articlesListRecherche.size(); i++) {
+                    // A row of the full list matches when its code or its designation, lowercased
+                    // in the default locale, contains the query, lowercased too.
+                    if ((articlesListRecherche.get(i).getCodeArt().toLowerCase(Locale.getDefault()).contains(charString)) ||
+                            (articlesListRecherche.get(i).getDesart().toLowerCase(Locale.getDefault()).contains(charString))) {
+                        filterList.add(articlesListRecherche.get(i));
                     }
                 }
                 filter.count = filterList.size();
                 filter.values = filterList;
             } else {
-                // The full list is published as is, so the next search must not clear it
-                previousLength = 0;
                 filter.count = articlesListRecherche.size();
                 filter.values = articlesListRecherche;
             }

@@ -50,7 +50,6 @@ public class BC2PointageAdapter extends RecyclerView.Adapter<BC2PointageAdapter.
 
     ArrayList<BondCmd> bondCmds;
     BCFilter bCFilter;
-    private int previousLength=0;
     private Context context;
 
     final Gson gson = new Gson();
@@ -327,28 +326,19 @@ public class BC2PointageAdapter extends RecyclerView.Adapter<BC2PointageAdapter.
             String charString=constraint.toString();
             Filter.FilterResults filter=new Filter.FilterResults();
             if(charString.length()>0){
-                if(previousLength>constraint.length()){
-                    bondCmds.clear();
-                    bondCmds.addAll(bondCmdstRecherche);
-                    previousLength=constraint.length();
-                }else{
-                    previousLength=constraint.length();
-                }
-
+                // Every query searches the full list; bondCmds is only replaced in publishResults.
                 ArrayList<BondCmd> filterList=new ArrayList<>();
-                for(int i=0;i<bondCmds.size();i++){
-                    if((bondCmds.get(i).getNumbon().toLowerCase(Locale.getDefault()).contains(charString)) ||
-                            (bondCmds.get(i).getNumCha().toLowerCase(Locale.getDefault()).contains(charString)) ||
-                            (bondCmds.get(i).getClient().getNumDoss().toLowerCase(Locale.getDefault()).contains(charString)) ||
-                            (bondCmds.get(i).getClient().getNomCli().toLowerCase(Locale.getDefault()).contains(charString))){
-                        filterList.add(bondCmds.get(i));
+                for(int i=0;i<bondCmdstRecherche.size();i++){
+                    if((bondCmdstRecherche.get(i).getNumbon().toLowerCase(Locale.getDefault()).contains(charString)) ||
+                            (bondCmdstRecherche.get(i).getNumCha().toLowerCase(Locale.getDefault()).contains(charString)) ||
+                            (bondCmdstRecherche.get(i).getClient().getNumDoss().toLowerCase(Locale.getDefault()).contains(charString)) ||
+                            (bondCmdstRecherche.get(i).getClient().getNomCli().toLowerCase(Locale.getDefault()).contains(charString))){
+                        filterList.add(bondCmdstRecherche.get(i));
                     }
                 }
                 filter.count=filterList.size();
                 filter.values=filterList;
             }else{
-                // The full list is published as is, so the next search must not clear it
-                previousLength=0;
                 filter.count=bondCmdstRecherche.size();
                 filter.values=bondCmdstRecherche;
             }

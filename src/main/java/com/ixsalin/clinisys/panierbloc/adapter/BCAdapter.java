@@ -40,7 +40,7 @@ import java.util.Locale;
 /**
  * Lists order bons (BondCmd) for the clinic code_cli and filters them by bon number, numCha,
  * numDoss or client name. bondCmds holds what is shown, and bondCmdstRecherche keeps the full list
- * the filter restarts from.
+ * the filter searches.
  */
 public class BCAdapter extends RecyclerView.Adapter<BCAdapter.MyViewHolder> implements Filterable {
 
@@ -48,7 +48,6 @@ public class BCAdapter extends RecyclerView.Adapter<BCAdapter.MyViewHolder> impl
     ArrayList<BondCmd> bondCmds;
     BCFilter bCFilter;
 
-    private int previousLength = 0;
     private ArrayList<BondCmd> bondCmdstRecherche;
     private Context context;
     ListBCActivity listBCActivity;
@@ -252,9 +251,8 @@ public class BCAdapter extends RecyclerView.Adapter<BCAdapter.MyViewHolder> impl
     }
 
     /**
-     * Typing more narrows the current results, while deleting characters restarts from the full
-     * list. For example, going from "ab" to "abc" searches only the "ab" matches, but going from
-     * "abc" to "ab" searches all bons.
+     * Each query is matched against the full list, so "abc" after "ab" or "ac" after "ab" finds
+     * every bon that matches it.
      */
     private class BCFilter extends Filter {
 
@@ -266,23 +264,14 @@ public class BCAdapter extends RecyclerView.Adapter<BCAdapter.MyViewHolder> impl
             String charString = constraint.toString().toLowerCase(Locale.getDefault());
             FilterResults result = new FilterResults();
             if (charString.length() > 0) {
-                // previousLength is not updated for an empty query. The empty case publishes the
-                // full list, though, so the next search starts from it anyway.
-                if (previousLength > constraint.length()) {
-                    // a fresh copy, so the full list is never cleared through a shared reference
-                    bondCmds = new ArrayList<BondCmd>(bondCmdstRecherche);
-                    previousLength = constraint.length();
-                } else {
-                    previousLength = constraint.length();
-                }
-
+                // Every query searches the full list; bondCmds is only replaced in publishResults.
                 ArrayList<BondCmd> items = new ArrayList<BondCmd>();
-                for (int i = 0; i < bondCmds.size(); i++) {
-                    if (bondCmds.get(i).getNumbon().toLowerCase(Locale.getDefault()).contains(charString)
-                            || bondCmds.get(i).getNumCha().toLowerCase(Locale.getDefault()).contains(charString)
-                            || bondCmds.get(i).getClient().getNumDoss().toLowerCase(Locale.getDefault()).contains(charString)
-                            || bondCmds.get(i).getClient().getNomCli().toLowerCase(Locale.getDefault()).contains(charString)) {
-                        items.add(bondCmds.get(i));
+                for (int i = 0; i < bondCmdstRecherche.size(); i++) {
+                    if (bondCmdstRecherche.get(i).getNumbon().toLowerCase(Locale.getDefault()).contains(charString)
+                            || bondCmdstRecherche.get(i).getNumCha().toLowerCase(Locale.getDefault()).contains(charString)
+                            || bondCmdstRecherche.get(i).getClient().getNumDoss().toLowerCase(Locale.getDefault()).contains(charString)
+                            || bondCmdstRecherche.get(i).getClient().getNomCli().toLowerCase(Locale.getDefault()).contains(charString)) {
+                        items.add(bondCmdstRecherche.get(i));
                     }
                 }
                 result.count = items.size();

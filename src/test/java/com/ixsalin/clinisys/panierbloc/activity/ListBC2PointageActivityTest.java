@@ -195,4 +195,13 @@ public class ListBC2PointageActivityTest extends DoublePointageBase {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("CB2003 Préparé", bons(liste).get(2));
     }
+
+    @Test
+    public void aSearchReplacedByAnotherLooksThroughEveryBon() {
+        ListBC2PointageActivity liste = seConnecter("infirmier1", "pass1");
+        chercher(liste, "oueslati");
+        assertEquals(List.of("CB2004 2éme pointage à clôturer"), bons(liste));
+        chercher(liste, "ferchichi");
+        assertEquals(List.of("CB2005 Préparé"), bons(liste));
+    }
 }

@@ -216,4 +216,17 @@ public class ListBCActivityTest extends StandInTest {
         }
         assertEquals(List.of("VA011"), favourites);
     }
+
+    @Test
+    public void aSearchReplacedByAnotherLooksThroughEveryBon() {
+        ListBCActivity activity = open();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        EditText search = (EditText) ((SearchBox) activity.findViewById(R.id.searchbox)).getChildAt(0);
+        search.setText("Jebali");
+        settle();
+        assertEquals(List.of("CBCB1204"), shown(activity));
+        search.setText("Mansour");
+        settle();
+        assertEquals(List.of("CBCB1205"), shown(activity));
+    }
 }

@@ -139,4 +139,21 @@ public class RetourBCActivityTest extends StandInTest {
         assertEquals(RetourBCActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("CBCB1204", ((BondCmd) started.intent.getSerializableExtra("bonCmd")).getNumbon());
     }
+
+    @Test
+    public void aSearchReplacedByAnotherOfTheSameLengthLooksThroughEveryArticle() {
+        RetourBCActivity retour = open("CBCB1206");
+        retour.findViewById(R.id.btnRecherche).performClick();
+        RechercheRetourArticleActivity search = startedFor(retour, 1, RechercheRetourArticleActivity.class);
+        EditText text = (EditText) ((ViewGroup) search.findViewById(R.id.search_view)).getChildAt(0);
+        RecyclerView found = search.findViewById(R.id.rvArticle);
+        text.setText("Gants");
+        for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Gants stériles 7.5 " + day(500) + " 3"), lots(found));
+        text.setText("Compr");
+        for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Compresse stérile 10x10 " + day(120) + " 2"), lots(found));
+    }
 }
