@@ -56,9 +56,9 @@ public class RechercheArticleActivity extends AppCompatActivity {
      */
     BigAfficheListArticle bigAfficheListArticle=null;
     /**
-     * Length of the last query text that started a load. It is compared in rechercheString.
+     * The last query text that started a load. It is compared in rechercheString.
      */
-    int lastLength=0;
+    String lastText="";
     SwipeRefreshLayout swipeRefreshLayout;
 
     @Override
@@ -100,7 +100,7 @@ public class RechercheArticleActivity extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh reloads with no criterion, whatever the search view holds. lastLength
+                // A refresh reloads with no criterion, whatever the search view holds. lastText
                 // keeps its value.
                 startBigAffiche("");
             }
@@ -168,11 +168,10 @@ public class RechercheArticleActivity extends AppCompatActivity {
 
     public void rechercheString(String ss){
         Log.e("text0",ss);
-        Log.e("text0",""+lastLength);
-        // A new query starts only when the text length changes. For example, changing "ab" to "ac"
-        // keeps length 2 and reuses the current list.
-        if(ss.length()!=lastLength) {
-            lastLength=ss.length();
+        Log.e("text0",lastText);
+        // A new query starts whenever the text changes, "ab" to "ac" included.
+        if(!ss.equals(lastText)) {
+            lastText=ss;
             startBigAffiche(ss);
         }
     }

@@ -258,4 +258,21 @@ public class DetailsBCActivityTest extends StandInTest {
     private static DetailBonCmd line(DetailsBCActivity details, String codart) {
         return DetailBonCmd.findDetailsCmdByCode(details.detailBonCmds, codart);
     }
+
+    @Test
+    public void theArticleSearchFollowsATextReplacedByOneOfTheSameLength() {
+        DetailsBCActivity details = open("CBCB1201");
+        details.findViewById(R.id.btnAjoutArticle).performClick();
+        details.findViewById(R.id.txtRechercheAjout).performClick();
+        RechercheArticleActivity search = startedFor(details, 1, RechercheArticleActivity.class);
+        EditText text = (EditText) ((ViewGroup) search.findViewById(R.id.search_view)).getChildAt(0);
+        RecyclerView found = search.findViewById(R.id.rvArticle);
+        text.setText("a100");
+        settle();
+        assertEquals("Compresse stérile 10x10", text(row(found, 0, R.id.txtDesignation)[0]));
+        text.setText("a300");
+        settle();
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("Gants stériles 7.5", text(row(found, 0, R.id.txtDesignation)[0]));
+    }
 }
