@@ -3,6 +3,7 @@ package com.ixsalin.clinisys.panierbloc.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -202,24 +203,33 @@ public class BC2PointageAdapter extends RecyclerView.Adapter<BC2PointageAdapter.
         holder.btnRetour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = v.getId();
+                final int pos = v.getId();
 
                 // When pointageSalleBloc is "o" and the bon needs room pointage, return opens only
                 // once the web service finds a facture for its number. Otherwise an alert is shown
-                // and nothing opens.
+                // and nothing opens. The lookup runs off the UI thread.
                 clotureSalleOp = PanierBlocFunction.getConfigurationByCode(context, "pointageSalleBloc").getValeur();
 
                 if(clotureSalleOp.equalsIgnoreCase("o") && bondCmds.get(pos).getPointageSalle()) {
 
-                    // Points the service at this clinic's URL before the lookup.
-                    WebServiceMedecinEventsService.Connection(clinique.getUrlCli());
-                    boolean clotureSalle = WebServiceMedecinEventsService.findFactureByNumbon(bondCmds.get(pos).getNumbon());
-                    if(clotureSalle){
-                        intentRetourActivity(pos);
+                    final String numbon = bondCmds.get(pos).getNumbon();
+                    new AsyncTask<Void, Void, Boolean>() {
+                        protected Boolean doInBackground(Void... params) {
+                            // Points the service at this clinic's URL before the lookup.
+                            WebServiceMedecinEventsService.Connection(clinique.getUrlCli());
+                            return WebServiceMedecinEventsService.findFactureByNumbon(numbon);
+                        }
+                        protected void onPostExecute(Boolean clotureSalle) {
+                            if(clotureSalle == null){
+                                Alerte.getAlerte(context, false, "Une erreur est survenue !");
+                            }else if(clotureSalle){
+                                intentRetourActivity(pos);
 
-                    }else{
-                        Alerte.getAlerte(context, false,  "Panier non encore clôturé dans la salle opératoire");
-                    }
+                            }else{
+                                Alerte.getAlerte(context, false,  "Panier non encore clôturé dans la salle opératoire");
+                            }
+                        }
+                    }.execute();
 
                 }else{
                     intentRetourActivity(pos);

@@ -3,6 +3,7 @@ package com.ixsalin.clinisys.panierbloc.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,22 +186,34 @@ public class BCAdapter extends RecyclerView.Adapter<BCAdapter.MyViewHolder> impl
             @Override
             public void onClick(View v) {
 
-                int pos = v.getId();
+                final int pos = v.getId();
 
                 //lire paramètre de clôture du Panier Bloc
                 clotureSalleOp = PanierBlocFunction.getConfigurationByCode(context, "pointageSalleBloc").getValeur();
 
                 // With pointageSalleBloc "o" and a bon pointed in the salle, retour opens only
                 // once the medecin web service finds a facture for the bon. Otherwise the user
-                // gets an alert.
+                // gets an alert. The lookup runs off the UI thread.
                 if (clotureSalleOp.equalsIgnoreCase("o") && bondCmds.get(pos).getPointageSalle()) {
-                    // connexion au webservice Medecin
-                    WebServiceMedecinEventsService.Connection(clinique.getUrlCli());
-                    if (WebServiceMedecinEventsService.findFactureByNumbon(bondCmds.get(pos).getNumbon())) {
-                        intentRetourActivity(pos);
-                    } else {
-                        Alerte.getAlerte(context, false, "Panier non encore clôturé dans la salle opératoire");
-                    }
+                    final String numbon = bondCmds.get(pos).getNumbon();
+                    new AsyncTask<Void, Void, Boolean>() {
+                        @Override
+                        protected Boolean doInBackground(Void... params) {
+                            // connexion au webservice Medecin
+                            WebServiceMedecinEventsService.Connection(clinique.getUrlCli());
+                            return WebServiceMedecinEventsService.findFactureByNumbon(numbon);
+                        }
+                        @Override
+                        protected void onPostExecute(Boolean clotureSalle) {
+                            if (clotureSalle == null) {
+                                Alerte.getAlerte(context, false, "Une erreur est survenue !");
+                            } else if (clotureSalle) {
+                                intentRetourActivity(pos);
+                            } else {
+                                Alerte.getAlerte(context, false, "Panier non encore clôturé dans la salle opératoire");
+                            }
+                        }
+                    }.execute();
                 } else {
                     intentRetourActivity(pos);
                 }

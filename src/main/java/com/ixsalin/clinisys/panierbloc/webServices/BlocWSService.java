@@ -1,5 +1,7 @@
 package com.ixsalin.clinisys.panierbloc.webServices;
 
+import android.net.Uri;
+
 import com.ixsalin.clinisys.panierbloc.helper.MessageLog;
 import com.ixsalin.clinisys.panierbloc.helper.NumberFuntion;
 import com.ixsalin.clinisys.panierbloc.model.Article;
@@ -40,11 +42,14 @@ public class BlocWSService {
 		// Replaces the transport for all later calls in the process, so a second Connection call
 		// redirects every method here to the new server.
 		androidHttpTransportDSS = new HttpTransportSE(jboss + "/dmi-core/BlocWS?wsdl");
-		// Authenticator.setDefault is JVM-wide: these credentials answer every HTTP authentication
-		// challenge in the process, not only this service's.
+		// Authenticator.setDefault is JVM-wide, so these credentials are given only to this
+		// service's own host.
+		final String host = Uri.parse(jboss + "/dmi-core/BlocWS?wsdl").getHost();
 		Authenticator.setDefault(new Authenticator() {
 			@Override
 			protected PasswordAuthentication getPasswordAuthentication() {
+				if (host == null || !host.equalsIgnoreCase(getRequestingHost()))
+					return null;
 				return new PasswordAuthentication("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER".toCharArray());
 			}
 		});
@@ -253,9 +258,13 @@ public class BlocWSService {
 						DB.setQteDmd(NumberFuntion.stringToIntQte(getProperty(document_soap, "quantite")));
 						DB.setReference(getProperty(document_soap, "reference"));
 
-						// A line without a facture child throws here and so ends the whole list.
-						SoapObject Facture = (SoapObject) document_soap.getProperty("facture");
-						DB.setSatisf(getProperty(Facture, "satisf"));
+						// A line without a facture child keeps an empty satisf.
+						try {
+							SoapObject Facture = (SoapObject) document_soap.getProperty("facture");
+							DB.setSatisf(getProperty(Facture, "satisf"));
+						} catch (Exception e) {
+							DB.setSatisf("");
+						}
 
 						bonCmd.add(DB);
 					} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.ixsalin.clinisys.panierbloc.webServices;
 
+import android.net.Uri;
+
 import com.ixsalin.clinisys.panierbloc.helper.MessageLog;
 import com.ixsalin.clinisys.panierbloc.model.Authentification;
 
@@ -21,8 +23,12 @@ public class DossierSoinWSService {
     public static void Connection(String URL) {
         String url= URL+"/dmi-core/DossierSoinWSService?wsdl";
         androidHttpTransportDS = new HttpTransportSE(url);
+        final String host = Uri.parse(url).getHost();
         Authenticator.setDefault(new Authenticator() {
             protected PasswordAuthentication getPasswordAuthentication() {
+                // the service account is given only to the service's own host
+                if (host == null || !host.equalsIgnoreCase(getRequestingHost()))
+                    return null;
                 String user="WS_USER";
                 String pass="WS_PASSWORD";
                 PasswordAuthentication p=new PasswordAuthentication(user, pass.toCharArray());

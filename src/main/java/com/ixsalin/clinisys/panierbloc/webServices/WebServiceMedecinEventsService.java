@@ -1,5 +1,7 @@
 package com.ixsalin.clinisys.panierbloc.webServices;
 
+import android.net.Uri;
+
 import com.ixsalin.clinisys.panierbloc.helper.MessageLog;
 
 import java.net.Authenticator;
@@ -20,8 +22,12 @@ public class WebServiceMedecinEventsService {
     public static void Connection(String URL) {
         String url= URL+"/dmi-core/WebServiceMedecinEventsService?wsdl";
         androidHttpTransportMES = new HttpTransportSE(url,5000);
+        final String host = Uri.parse(url).getHost();
         Authenticator.setDefault(new Authenticator() {
             protected PasswordAuthentication getPasswordAuthentication() {
+                // the service account is given only to the service's own host
+                if (host == null || !host.equalsIgnoreCase(getRequestingHost()))
+                    return null;
                 String user="WS_USER";
                 String pass="WS_PASSWORD";
                 PasswordAuthentication p=new PasswordAuthentication(user, pass.toCharArray());
@@ -41,6 +47,9 @@ public class WebServiceMedecinEventsService {
                 MessageLog.MessageError(new Exception().getStackTrace(), str);
             } else {
                 SoapObject result = (SoapObject) Envelope.bodyIn;
+                // no facture for the bon: not closed in the operating room
+                if (result.getPropertyCount() == 0)
+                    return false;
                 SoapObject lst_0 = (SoapObject) result.getProperty(0);
                 MessageLog.MessageError(new Exception().getStackTrace(),"object "+ lst_0.toString());
                 String val =lst_0.getProperty("clotureSalleOp").toString();
@@ -51,7 +60,8 @@ public class WebServiceMedecinEventsService {
             MessageLog.CatchMessage(new Exception().getStackTrace(), exception);
         }
 
-        return false;
+        // null on a fault or an error, so that callers tell it apart from "not closed"
+        return null;
     }
 
 }

@@ -31,12 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,5 +217,16 @@ public class ListBCActivityTest extends StandInTest {
             favourites.add(clinique.getCodCli());
         }
         assertEquals(List.of("VA011"), favourites);
+    }
+
+    @Test
+    public void aRetourTheSalleCannotBeAskedAboutSaysSo() {
+        storePreference("pointageSalleBloc", "O");
+        ListBCActivity activity = open();
+        server.stop(); // the server no longer answers
+        bonRow(activity, "CBCB1205", R.id.btnRetour)[0].performClick();
+        settle();
+        assertEquals("Une erreur est survenue !", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -131,10 +131,12 @@ public class RetourBCActivityTest extends StandInTest {
     @Test
     public void retourOfABonPointedInTheSalleWaitsForTheSalleToCloseIt() {
         bonRow(list, "CBCB1205", R.id.btnRetour)[0].performClick();
+        settle();
         assertEquals("Panier non encore clôturé dans la salle opératoire", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
 
         bonRow(list, "CBCB1204", R.id.btnRetour)[0].performClick();
+        settle();
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(RetourBCActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("CBCB1204", ((BondCmd) started.intent.getSerializableExtra("bonCmd")).getNumbon());

@@ -16,11 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,7 +109,7 @@ public class BlocWSServiceTest {
     }
 
     @Test
-    public void detailLinesStopAtTheFirstLineWithoutFacture() {
+    public void aDetailLineWithoutFactureIsKeptWithTheLinesAfterIt() {
         String line = "<mvtstoPK><codart>A%1$s</codart><numbon>CBCB1201</numbon><coddep>12</coddep></mvtstoPK>"
                 + "<desart>Article %1$s</desart><datPer/><quantite>5.000</quantite><qtecom>2.000</qtecom><qtehorspanier>1.5</qtehorspanier>";
         answer("<return>" + String.format(line, 1) + "<facture><satisf>PP</satisf></facture></return>"
@@ -114,7 +117,10 @@ public class BlocWSServiceTest {
                 + "<return>" + String.format(line, 3) + "<facture><satisf>PP</satisf></facture></return>");
         ArrayList<DetailBonCmd> lines = BlocWSService.detailBonCmd("CBCB1201", "12");
 
-        assertEquals(1, lines.size());
+        assertEquals(3, lines.size());
+        assertEquals("A2", lines.get(1).getCodart());
+        assertEquals("", lines.get(1).getSatisf());
+        assertEquals("PP", lines.get(2).getSatisf());
         DetailBonCmd first = lines.get(0);
         assertEquals("A1", first.getCodart());
         assertEquals("", first.getDatePer());
@@ -152,5 +158,33 @@ public class BlocWSServiceTest {
         assertFalse(WebServiceMedecinEventsService.findFactureByNumbon("CBCB1201"));
         answer("<return><clotureSalleOp>true</clotureSalleOp></return>");
         assertTrue(WebServiceMedecinEventsService.findFactureByNumbon("CBCB1201"));
+    }
+
+    @Test
+    public void aFailedFactureLookupIsNoAnswer() {
+        status = 500;
+        answer = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
+                + "<faultcode>soap:Server</faultcode><faultstring>Bon inconnu</faultstring></soap:Fault></soap:Body></soap:Envelope>";
+        assertNull(WebServiceMedecinEventsService.findFactureByNumbon("CBCB1201"));
+        answer("<return><numbon>CBCB1201</numbon></return>");
+        assertNull(WebServiceMedecinEventsService.findFactureByNumbon("CBCB1201"));
+    }
+
+    private static PasswordAuthentication askedBy(String host) {
+        return Authenticator.requestPasswordAuthentication(host, null, 80, "http", "", "basic");
+    }
+
+    @Test
+    public void eachServiceAccountGoesOnlyToItsServer() {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        BlocWSService.Connection(base);
+        assertNotNull(askedBy("127.0.0.1"));
+        assertNull(askedBy("www.example.com"));
+        DossierSoinWSService.Connection(base);
+        assertNotNull(askedBy("127.0.0.1"));
+        assertNull(askedBy("www.example.com"));
+        WebServiceMedecinEventsService.Connection(base);
+        assertNotNull(askedBy("127.0.0.1"));
+        assertNull(askedBy("www.example.com"));
     }
 }
