@@ -875,7 +875,7 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
         }
         protected void onPostExecute(Void result) {
             //avoir la liste des demande de paniers dans une arraylist
-            listDemandes =demandeDAO.getAllDemandeByCodCliAndUser(user.getUserName(), clinique.getCodCli());
+            listDemandes =demandeDAO.getAllDemandeByCodCliAndUser(clinique.getCodCli(), user.getUserName());
 
             Log.d("loggloog",bonCmds.toString());
             bc2PointageAdapter =new BC2PointageAdapter(bonCmds,ListBC2PointageActivity.this,ListBC2PointageActivity.this,codCli);

@@ -709,7 +709,7 @@ public class ListBCActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(Void aVoid) {
-            listDemandes = demandeDAO.getAllDemandeByCodCliAndUser(user.getUserName(), clinique.getCodCli());
+            listDemandes = demandeDAO.getAllDemandeByCodCliAndUser(clinique.getCodCli(), user.getUserName());
             // A fresh adapter is needed because bonCmds now refers to the list returned by the
             // service.
             bcAdapter = new BCAdapter(bonCmds, ListBCActivity.this, ListBCActivity.this, codCli);

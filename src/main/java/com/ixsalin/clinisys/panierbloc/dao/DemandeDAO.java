@@ -67,7 +67,8 @@ public class DemandeDAO extends DAOBase {
         Cursor cursor = null;
         try {
             open();
-            cursor = mDb.rawQuery("select * from "+TABLE_NAME, null);
+            cursor = mDb.rawQuery("select * from "+TABLE_NAME +" where "+ KEY_CODCLI +" = ? and "+KEY_USERNAME+" = ?",
+                    new String[]{codCli, usrName});
 
             // moveToFirst then move(i) places the cursor on row i, so each pass reads row i of the
             // result.
@@ -82,6 +83,7 @@ public class DemandeDAO extends DAOBase {
             close();
         } catch (Exception e) {
             MessageLog.CatchMessage(new Exception().getStackTrace(), e);
+            close();
         }
         return listDemande;
     }
@@ -123,6 +125,7 @@ public class DemandeDAO extends DAOBase {
             }
         }catch (Exception e){
             MessageLog.CatchMessage(new Exception().getStackTrace(), e);
+            close();
             return false;
         }
         close();

@@ -3,6 +3,7 @@ package com.ixsalin.clinisys.panierbloc.dao;
 import android.content.Context;
 
 import com.ixsalin.clinisys.panierbloc.model.Clinique;
+import com.ixsalin.clinisys.panierbloc.model.DetailBonCmd;
 import com.ixsalin.clinisys.panierbloc.model.User;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The stored clinics and users (CliniqueDAO, UserDAO) on Robolectric's SQLite. */
+/** The stored clinics, users and drafts (CliniqueDAO, UserDAO, DemandeDAO) on Robolectric's SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 
@@ -94,5 +95,15 @@ public class DaoTest {
         read = userDAO.getUserByCodeCli("DEM01");
         assertFalse(read.getBlocked() || read.getIsLocal());
         assertEquals(1710495000L, read.getDateBlockage());
+    }
+
+    @Test
+    public void theDraftsListedAreThoseOfTheUserAtTheClinic() {
+        DemandeDAO demandeDAO = new DemandeDAO(context);
+        demandeDAO.addDemande(new ArrayList<DetailBonCmd>(), "infirmier1", "CBCB1201", "DEM01");
+        demandeDAO.addDemande(new ArrayList<DetailBonCmd>(), "infirmier2", "CBCB1202", "DEM01");
+        demandeDAO.addDemande(new ArrayList<DetailBonCmd>(), "infirmier1", "CBCB1203", "VA011");
+
+        assertEquals(Arrays.asList("CBCB1201"), demandeDAO.getAllDemandeByCodCliAndUser("DEM01", "infirmier1"));
     }
 }
