@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixsalin.clinisys.panierbloc.R;
+import com.ixsalin.clinisys.panierbloc.dao.DemandeDAO;
 import com.ixsalin.clinisys.panierbloc.dao.UserDAO;
+import com.ixsalin.clinisys.panierbloc.model.DetailBonCmd;
 import com.ixsalin.clinisys.panierbloc.model.ListeArticle;
 import com.ixsalin.clinisys.panierbloc.webServices.BlocWSService;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
@@ -24,6 +26,7 @@ import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -194,5 +197,12 @@ public class ListBC2PointageActivityTest extends DoublePointageBase {
         validerPin(liste, "5678");
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("CB2003 Préparé", bons(liste).get(2));
+    }
+
+    @Test
+    public void theUsersOwnDraftIsFlaggedOnItsBon() {
+        new DemandeDAO(RuntimeEnvironment.getApplication()).addDemande(new ArrayList<DetailBonCmd>(), "infirmier1", "CBCB2001", "DEM01");
+        ListBC2PointageActivity liste = seConnecter("infirmier1", "pass1");
+        assertEquals(View.VISIBLE, ligne((RecyclerView) liste.findViewById(R.id.rvBC), 0).findViewById(R.id.alerte).getVisibility());
     }
 }
