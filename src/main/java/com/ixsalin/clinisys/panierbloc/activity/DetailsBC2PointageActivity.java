@@ -1096,8 +1096,9 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
 
     /**
      * For an article already on the order, the panseur and anesthesiste quantities are recorded
-     * separately against their own remainders. An amount over a remainder records only the excess,
-     * as hors panier: example, remainder 2 and 5 typed records 3.
+     * separately against their own remainders. An amount over a remainder fills the remainder and
+     * records the excess as hors panier: example, remainder 2 and 5 typed records 2, then 3 hors
+     * panier.
      */
     public void validateListeDetailsByCode_(String codeArt, String qtePanseur, String qteAnesth, String datePer) {
         Log.e("demandeRecuperation 1", detailBonCmds.toString());
@@ -1116,6 +1117,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                         saisiePanseur(detailBonCmd, Integer.valueOf(qtePanseur), datePer, horsPanier,0);
 
                     } else {
+                        saisiePanseur(detailBonCmd, qtePansReste, datePer, horsPanier,0);
                         qtePansReste = Integer.valueOf(qtePanseur) - qtePansReste;
                         saisiePanseur(detailBonCmd, qtePansReste, datePer, true,0);
 
@@ -1127,6 +1129,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                     saisieAnesthesiste(detailBonCmd, Integer.valueOf(qteAnesth), datePer, horsPanier,0);
 
                 } else {
+                    saisieAnesthesiste(detailBonCmd, qteAnestReste, datePer, horsPanier,0);
                     qteAnestReste = Integer.valueOf(qteAnesth) - qteAnestReste;
                     saisieAnesthesiste(detailBonCmd, qteAnestReste, datePer, true,0);
 

@@ -1109,9 +1109,9 @@ public class DetailsBCActivity extends AppCompatActivity{
 
     /**
      * Used when an article from the add dialog already has a row. The panseur and anesthésiste
-     * amounts are booked separately, each checked against its own remaining share and flagged hors
-     * panier when it does not fit. A panseur amount of 0 is skipped; the anesthésiste amount is
-     * booked even when it is 0.
+     * amounts are booked separately, each against its own remaining share: what fits is booked in
+     * the share and the rest hors panier. A panseur amount of 0 is skipped; the anesthésiste amount
+     * is booked even when it is 0.
      */
     public void validateListeDetailsByCode_(String code, String rqteP, String rqteA,String datePeremp) {
         Log.e("demandeRecuperation 1", detailBonCmds.toString());
@@ -1125,6 +1125,7 @@ public class DetailsBCActivity extends AppCompatActivity{
                         saisiePanseur(detailBonCmd, Integer.valueOf(rqteP), datePeremp,horsPanier,0);
                     } else {
                         int qteP = Integer.valueOf(rqteP) - pans;
+                        saisiePanseur(detailBonCmd, pans, datePeremp,horsPanier,0);
                         saisiePanseur(detailBonCmd, qteP, datePeremp,true, 0);
                     }
                 }
@@ -1133,6 +1134,7 @@ public class DetailsBCActivity extends AppCompatActivity{
                     saisieAnesthesiste(detailBonCmd, Integer.valueOf(rqteA), datePeremp,horsPanier, 0);
                 } else {
                     int qteA = Integer.valueOf(rqteA) - anth;
+                    saisieAnesthesiste(detailBonCmd, anth, datePeremp,horsPanier, 0);
                     saisieAnesthesiste(detailBonCmd, qteA, datePeremp,true, 0);
                 }
             }

@@ -332,11 +332,11 @@ public class DetailsBC2PointageAdapter extends RecyclerView.Adapter<DetailsBC2Po
         // The row is locked, greyed and its checkbox disabled, in two cases. First, with neither
         // p1 nor p2, when another user entered the line and satisf is PP. Second, with p1 only,
         // when either the current user entered it with PP or another user entered it with DP.
-        // getUtilis() must be non-null here; unlike the same test further down, this one has no
-        // try block.
-        if ((!DetailsBC2PointageActivity.p1 && !DetailsBC2PointageActivity.p2 && !detailBonCmd.getUtilis().equalsIgnoreCase(user.getUserName()) && this.detailBonCmd.get(position).getSatisf().equalsIgnoreCase("PP"))
-                || (DetailsBC2PointageActivity.p1 && !DetailsBC2PointageActivity.p2 && (detailBonCmd.getUtilis().equalsIgnoreCase(user.getUserName()) && this.detailBonCmd.get(position).getSatisf().equalsIgnoreCase("PP")
-                || !detailBonCmd.getUtilis().equalsIgnoreCase(user.getUserName()) && this.detailBonCmd.get(position).getSatisf().equalsIgnoreCase("DP")))) {
+        // This test has no try block, and a line added on this screen has no user yet, so user and
+        // satisf are compared from the non-null side: a null counts as another user and no state.
+        if ((!DetailsBC2PointageActivity.p1 && !DetailsBC2PointageActivity.p2 && !user.getUserName().equalsIgnoreCase(detailBonCmd.getUtilis()) && "PP".equalsIgnoreCase(this.detailBonCmd.get(position).getSatisf()))
+                || (DetailsBC2PointageActivity.p1 && !DetailsBC2PointageActivity.p2 && (user.getUserName().equalsIgnoreCase(detailBonCmd.getUtilis()) && "PP".equalsIgnoreCase(this.detailBonCmd.get(position).getSatisf())
+                || !user.getUserName().equalsIgnoreCase(detailBonCmd.getUtilis()) && "DP".equalsIgnoreCase(this.detailBonCmd.get(position).getSatisf())))) {
             holder.itemView.setBackgroundColor(Color.parseColor("#1F000000"));
             holder.checkValide.setEnabled(false);
         } else if (NumberFuntion.stringToIntQte(this.detailBonCmd.get(position).getQuantite()) != this.detailBonCmd.get(position).getQuantiteSaisie() && NumberFuntion.stringToIntQte(this.detailBonCmd.get(position).getQuantite()) != 0) {

@@ -89,6 +89,22 @@ public class DetailsBC2PointageActivityTest extends DoublePointageBase {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
+    /** A line's quantities as shown: "P entered/ordered A entered/ordered = entered". */
+    private static String quantites(DetailsBC2PointageActivity details, String designation) {
+        View[] v = lineViews(details, designation, R.id.txtQteP, R.id.txtQteA, R.id.txtQteAFacture);
+        return "P " + ((TextView) v[1]).getText() + " A " + ((TextView) v[2]).getText() + " = " + ((TextView) v[3]).getText();
+    }
+
+    /** The add panel: the lot scanned, the anesthésiste and panseur quantities booked in the add dialog. */
+    private static void ajouter(DetailsBC2PointageActivity details, String code, int jours, String anesthesiste, String panseur) {
+        details.findViewById(R.id.btnAjoutArticle).performClick();
+        ((EditText) details.findViewById(R.id.txtCodeBarreAjout)).setText(code + ";" + day(jours));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtQteAnesthesiste)).setText(anesthesiste);
+        ((EditText) dialog.findViewById(R.id.txtQtePanseur)).setText(panseur);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
     private static void assertVerrouille(DetailsBC2PointageActivity details) {
         assertEquals("Vous n'êtes pas autorisé à effectuer le pointage", ShadowToast.getTextOfLatestToast());
         assertFalse(details.findViewById(R.id.btnValider).isEnabled());
@@ -145,5 +161,15 @@ public class DetailsBC2PointageActivityTest extends DoublePointageBase {
 
         liste = seConnecter("infirmier1", "pass1");
         assertVerrouille(ouvrirBon(liste, 2));
+    }
+
+    @Test
+    public void addedArticlesKeepEveryUnitTypedAndShowTheirLine() {
+        ListBC2PointageActivity liste = seConnecter("infirmier1", "pass1");
+        DetailsBC2PointageActivity details = ouvrirBon(liste, 0); // CB2001: Compresse ordered A 2, P 2
+        ajouter(details, "A100", 400, "3", "3"); // each share's 2, then 1 more hors panier
+        assertEquals("P 3/3 A 3/3 = 6", quantites(details, "Compresse stérile 10x10"));
+        ajouter(details, "A400", 365, "1", "0"); // not on the bon
+        assertEquals("P 0/0 A 1/1 = 1", quantites(details, "Fil résorbable 2/0"));
     }
 }

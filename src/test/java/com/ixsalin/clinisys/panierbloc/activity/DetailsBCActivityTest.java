@@ -255,6 +255,16 @@ public class DetailsBCActivityTest extends StandInTest {
         assertEquals(0, line(details, "A300").getQtehorspanier());
     }
 
+    /** The add dialog on an article of the bon: what fits each share is booked in it, the rest hors panier. */
+    @Test
+    public void anArticleOfTheBonAddedBeyondItsSharesKeepsEveryUnit() {
+        DetailsBCActivity details = open("CBCB1201"); // Compresse ordered 2 anesthésiste + 3 panseur
+        addByScan(details, "A100", 400, 3, 4);
+        List<String> lines = lines(details);
+        assertTrue(lines.toString(), lines.contains("Pansements: Compresse stérile 10x10 P 4/4 A 3/3 = 7 ok"));
+        assertEquals(2, line(details, "A100").getQtehorspanier());
+    }
+
     private static DetailBonCmd line(DetailsBCActivity details, String codart) {
         return DetailBonCmd.findDetailsCmdByCode(details.detailBonCmds, codart);
     }
