@@ -3,7 +3,10 @@ package com.ixsalin.clinisys.panierbloc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.Selection;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -194,6 +197,15 @@ public abstract class StandInTest {
             if (((TextView) v[0]).getText().toString().equals(designation)) return v;
         }
         throw new AssertionError(designation + " not shown");
+    }
+
+    /** Types the text into the field as a scanner does, one character at a time, each replacing the selection. */
+    protected static void typeOneByOne(EditText field, String text) {
+        for (char c : text.toCharArray()) {
+            Editable e = field.getText();
+            int a = Selection.getSelectionStart(e), b = Selection.getSelectionEnd(e);
+            e.replace(Math.min(a, b), Math.max(a, b), String.valueOf(c));
+        }
     }
 
     /** The list's row of that bon (see {@link #row}); fails when the list does not show it. */

@@ -319,6 +319,11 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                         String codeFormate = code.trim().replace("DEMO", "").replace("demo","").replace("\n","");
                         String codeProd = codeFormate.split(";")[0].trim();
                         String datePer = codeFormate.split(";")[1];
+                        // A shorter date is a scan still arriving: it is not checked and the text is
+                        // not reselected, so the next character adds to it instead of replacing it.
+                        if (datePer.length() < 10) {
+                            return;
+                        }
 
                         DetailBonCmd detailBonCmd = DetailBonCmd.findDetailsCmdByCode(detailBonCmds, codeProd);
 
@@ -391,6 +396,11 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                         String codeFormate = code.trim().replace("DEMO", "").replace("demo","").replace("\n","");
                         String codeProd = codeFormate.split(";")[0].trim();
                         String datePer = codeFormate.split(";")[1];
+                        // A shorter date is a scan still arriving: it is not checked and the text is
+                        // not reselected, so the next character adds to it instead of replacing it.
+                        if (datePer.length() < 10) {
+                            return;
+                        }
 
                         if (isDateValid(datePer)) {
                             if (convertStringToTimestamp(datePer) < convertStringToTimestamp(dateServeur)) {

@@ -276,6 +276,11 @@ public class DetailsBCActivity extends AppCompatActivity{
                         // throws. The catch swallows it, and the next character typed triggers
                         // another try.
                         String datePeremp = code_.split(";")[1];
+                        // A shorter date is a scan still arriving: it is not checked and the text is
+                        // not reselected, so the next character adds to it instead of replacing it.
+                        if(datePeremp.length() < 10){
+                            return;
+                        }
                         DetailBonCmd detailBonCmd = DetailBonCmd.findDetailsCmdByCode(detailBonCmds, codeArt);
                         // The row must exist and the date must be exactly 10 characters. Shorter
                         // dates are ignored quietly while the scan is still arriving.
@@ -338,6 +343,11 @@ public class DetailsBCActivity extends AppCompatActivity{
                         // With nothing after ';' this index throws, and the catch waits for more
                         // input.
                         String datePeremp = code_.split(";")[1];
+                        // A shorter date is a scan still arriving: it is not checked and the text is
+                        // not reselected, so the next character adds to it instead of replacing it.
+                        if(datePeremp.length() < 10){
+                            return;
+                        }
                         if(DateFunction.isDateValid(datePeremp)){
                             long dateMin = DateFunction.convertStringToTimestamp(dateServeur);
                             long dateSaisie = DateFunction.convertStringToTimestamp(datePeremp);

@@ -105,6 +105,10 @@ public class DetailsBC2PointageActivityTest extends DoublePointageBase {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
+    private static String designation(MaterialDialog dialog) {
+        return ((EditText) dialog.findViewById(R.id.txtDesignation)).getText().toString();
+    }
+
     private static void assertVerrouille(DetailsBC2PointageActivity details) {
         assertEquals("Vous n'êtes pas autorisé à effectuer le pointage", ShadowToast.getTextOfLatestToast());
         assertFalse(details.findViewById(R.id.btnValider).isEnabled());
@@ -171,5 +175,18 @@ public class DetailsBC2PointageActivityTest extends DoublePointageBase {
         assertEquals("P 3/3 A 3/3 = 6", quantites(details, "Compresse stérile 10x10"));
         ajouter(details, "A400", 365, "1", "0"); // not on the bon
         assertEquals("P 0/0 A 1/1 = 1", quantites(details, "Fil résorbable 2/0"));
+    }
+
+    @Test
+    public void aScanArrivingCharacterByCharacterIsReadOnceItsDateIsComplete() {
+        ListBC2PointageActivity liste = seConnecter("infirmier1", "pass1");
+        DetailsBC2PointageActivity details = ouvrirBon(liste, 0);
+        int toasts = ShadowToast.shownToastCount();
+        typeOneByOne(details.findViewById(R.id.txtCodeBarre), "A201;" + day(250));
+        assertEquals("Aiguille 21G", designation((MaterialDialog) ShadowDialog.getLatestDialog()));
+        details.findViewById(R.id.btnAjoutArticle).performClick();
+        typeOneByOne(details.findViewById(R.id.txtCodeBarreAjout), "A400;" + day(365));
+        assertEquals("Fil résorbable 2/0", designation((MaterialDialog) ShadowDialog.getLatestDialog()));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

@@ -64,6 +64,10 @@ public class DetailsBCActivityTest extends StandInTest {
         return lines;
     }
 
+    private static String designation(MaterialDialog dialog) {
+        return ((EditText) dialog.findViewById(R.id.txtDesignation)).getText().toString();
+    }
+
     private static MaterialDialog scan(Activity activity, int field, String code, String date) {
         ((EditText) activity.findViewById(field)).setText(code + ";" + date);
         return (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -153,6 +157,18 @@ public class DetailsBCActivityTest extends StandInTest {
         assertEquals("Article Périmé", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(before, lines(details));
+    }
+
+    @Test
+    public void aScanArrivingCharacterByCharacterIsReadOnceItsDateIsComplete() {
+        DetailsBCActivity details = open("CBCB1201");
+        int toasts = ShadowToast.shownToastCount();
+        typeOneByOne(details.findViewById(R.id.txtCodeBarre), "A100;" + day(400));
+        assertEquals("Compresse stérile 10x10", designation((MaterialDialog) ShadowDialog.getLatestDialog()));
+        details.findViewById(R.id.btnAjoutArticle).performClick();
+        typeOneByOne(details.findViewById(R.id.txtCodeBarreAjout), "A101;" + day(300));
+        assertEquals("Bande Velpeau 10 cm", designation((MaterialDialog) ShadowDialog.getLatestDialog()));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
