@@ -1182,10 +1182,10 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
             if (stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
                 detailBonCmd_.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
             } else {
-                detailBonCmd_.setQtePans(detailBonCmd_.getQtePans());
+                detailBonCmd_.setQtePans(detailBonCmd.getQtePans());
             }
-            detailBonCmd_.setQteAnest(detailBonCmd_.getQteAnest());
-            detailBonCmd_.setQuantite(detailBonCmd_.getQuantite());
+            detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
+            detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
             detailBonCmd_.setQuantiteSaisie(qte);
             detailBonCmd_.setQtePansSaisie(qte);
             detailBonCmd_.setQteAnestSaisie(detailBonCmd.getQteAnestSaisie());
@@ -1207,10 +1207,10 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                         if (stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
                             detailBonCmd_.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
                         } else {
-                            detailBonCmd_.setQtePans(detailBonCmd_.getQtePans());
+                            detailBonCmd_.setQtePans(detailBonCmd.getQtePans());
                         }
-                        detailBonCmd_.setQteAnest(detailBonCmd_.getQteAnest());
-                        detailBonCmd_.setQuantite(detailBonCmd_.getQuantite());
+                        detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
+                        detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
                         detailBonCmd_.setQuantiteSaisie(detailBonCmd.getDetails().get(index).getQuantiteSaisie() + qte);
                         detailBonCmd_.setQtePansSaisie(detailBonCmd.getDetails().get(index).getQtePansSaisie() + qte);
                         detailBonCmd_.setQteAnestSaisie(detailBonCmd.getDetails().get(index).getQteAnestSaisie());
@@ -1284,7 +1284,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
             if (stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                 detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
             } else {
-                detailBonCmd_.setQteAnest(detailBonCmd.getQtePans());
+                detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
             }
             detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
             detailBonCmd_.setQuantiteSaisie(qte);
@@ -1308,7 +1308,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                         if (stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                             detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
                         } else {
-                            detailBonCmd_.setQteAnest(detailBonCmd_.getQtePans());
+                            detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
                         }
                         detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
                         detailBonCmd_.setQuantiteSaisie(detailBonCmd.getDetails().get(index).getQuantiteSaisie() + qte);
@@ -1336,7 +1336,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                 if (stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                     detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
                 } else {
-                    detailBonCmd_.setQteAnest(detailBonCmd.getQtePans());
+                    detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
                 }
                 detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
 

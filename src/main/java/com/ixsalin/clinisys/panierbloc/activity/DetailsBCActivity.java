@@ -1176,7 +1176,8 @@ public class DetailsBCActivity extends AppCompatActivity{
         }
         // The row keeps only the last date entered; amounts per expiry date live in getDetails().
         detailBonCmd.setDatePer(date);
-        // The first entry creates the first per-date line, which carries only this call's amounts.
+        // The first entry creates the first per-date line, with the row's shares and this call's
+        // amounts.
         if (detailBonCmd.getDetails().size() == 0) {
             DetailBonCmd detailBonCmd_ = new DetailBonCmd();
             detailBonCmd_.setCodart(detailBonCmd.getCodart());
@@ -1184,10 +1185,10 @@ public class DetailsBCActivity extends AppCompatActivity{
             if (NumberFuntion.stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
                 detailBonCmd_.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
             } else {
-                detailBonCmd_.setQtePans(detailBonCmd_.getQtePans());
+                detailBonCmd_.setQtePans(detailBonCmd.getQtePans());
             }
-            detailBonCmd_.setQteAnest(detailBonCmd_.getQteAnest());
-            detailBonCmd_.setQuantite(detailBonCmd_.getQuantite());
+            detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
+            detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
             detailBonCmd_.setQuantiteSaisie(q);
             detailBonCmd_.setQtePansSaisie(q);
             detailBonCmd_.setQteAnestSaisie(detailBonCmd.getQteAnestSaisie());
@@ -1209,10 +1210,10 @@ public class DetailsBCActivity extends AppCompatActivity{
                     if (NumberFuntion.stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
                         detailBonCmd_.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
                     } else {
-                        detailBonCmd_.setQtePans(detailBonCmd_.getQtePans());
+                        detailBonCmd_.setQtePans(detailBonCmd.getQtePans());
                     }
-                    detailBonCmd_.setQteAnest(detailBonCmd_.getQteAnest());
-                    detailBonCmd_.setQuantite(detailBonCmd_.getQuantite());
+                    detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
+                    detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
                     detailBonCmd_.setQuantiteSaisie(detailBonCmd.getDetails().get(i).getQuantiteSaisie() + q);
                     detailBonCmd_.setQtePansSaisie(detailBonCmd.getDetails().get(i).getQtePansSaisie() + q);
                     detailBonCmd_.setQteAnestSaisie(detailBonCmd.getDetails().get(i).getQteAnestSaisie());
@@ -1282,7 +1283,7 @@ public class DetailsBCActivity extends AppCompatActivity{
             if (NumberFuntion.stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                 detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
             } else {
-                detailBonCmd_.setQteAnest(detailBonCmd.getQtePans());
+                detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
             }
             detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
             detailBonCmd_.setQuantiteSaisie(q);
@@ -1304,7 +1305,7 @@ public class DetailsBCActivity extends AppCompatActivity{
                     if (NumberFuntion.stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                         detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
                     } else {
-                        detailBonCmd_.setQteAnest(detailBonCmd_.getQtePans());
+                        detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
                     }
                     detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
                     detailBonCmd_.setQuantiteSaisie(detailBonCmd.getDetails().get(i).getQuantiteSaisie() + q);
@@ -1332,7 +1333,7 @@ public class DetailsBCActivity extends AppCompatActivity{
                 if (NumberFuntion.stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                     detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
                 } else {
-                    detailBonCmd_.setQteAnest(detailBonCmd.getQtePans());
+                    detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
                 }
                 detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
                 detailBonCmd_.setQuantiteSaisie(q);

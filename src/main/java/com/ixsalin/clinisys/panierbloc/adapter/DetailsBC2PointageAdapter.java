@@ -148,9 +148,9 @@ public class DetailsBC2PointageAdapter extends RecyclerView.Adapter<DetailsBC2Po
 
                     Alerte.getAlerte(detailsBC2PointageActivity, false, text);
                 }
-                // Returning false leaves the long press unconsumed. Lifting the finger then also
-                // runs the click listener and opens the details dialog.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also run
+                // the click listener and open the details dialog.
+                return true;
             }
         });
 

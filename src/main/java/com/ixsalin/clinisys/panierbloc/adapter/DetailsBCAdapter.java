@@ -165,8 +165,8 @@ public class DetailsBCAdapter extends RecyclerView.Adapter<DetailsBCAdapter.MyVi
                 } else {
                     Alerte.getAlerte(detailsBCActivity, false, "Le panier contient  " + detailBonsCmd.getQuantiteSaisie() + " " + detailBonsCmd.getDesart());
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so lifting the finger opens no details.
+                return true;
             }
         });
 
