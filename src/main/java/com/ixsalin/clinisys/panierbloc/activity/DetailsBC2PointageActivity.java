@@ -1156,7 +1156,8 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
      * Records qte units for the panseur on a line. It raises the line's running totals, adds qte
      * to qtehorspanier when horsPanier is set, and keeps one sub-entry per expiry date in
      * getDetails(), with dates compared ignoring case. If the entered panseur total passes the
-     * ordered panseur quantity, the ordered quantities are raised to match the entered ones.
+     * ordered panseur quantity, that quantity is raised to the entered one and the ordered total
+     * by as much.
      */
     public void saisiePanseur(DetailBonCmd detailBonCmd, int qte, String datePer, Boolean horsPanier,int qtecom) {
         int qtehorspanier = 0;
@@ -1168,7 +1169,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
         detailBonCmd.setQuantiteSaisie(detailBonCmd.getQuantiteSaisie() + qte);
         detailBonCmd.setQtehorspanier(detailBonCmd.getQtehorspanier()+ qtehorspanier);
         if (stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
-            detailBonCmd.setQuantite(String.valueOf(detailBonCmd.getQuantiteSaisie()));
+            detailBonCmd.setQuantite(String.valueOf(stringToIntQte(detailBonCmd.getQuantite()) + detailBonCmd.getQtePansSaisie() - stringToIntQte(detailBonCmd.getQtePans())));
             detailBonCmd.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
 
         }
@@ -1269,7 +1270,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
         detailBonCmd.setQuantiteSaisie(detailBonCmd.getQuantiteSaisie() + qte);
         detailBonCmd.setQtehorspanier(detailBonCmd.getQtehorspanier()+ qtehorspanier);
         if (stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
-            detailBonCmd.setQuantite(String.valueOf(detailBonCmd.getQuantiteSaisie()));
+            detailBonCmd.setQuantite(String.valueOf(stringToIntQte(detailBonCmd.getQuantite()) + detailBonCmd.getQteAnestSaisie() - stringToIntQte(detailBonCmd.getQteAnest())));
             detailBonCmd.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
         }
 

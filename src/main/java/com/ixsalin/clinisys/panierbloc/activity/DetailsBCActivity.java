@@ -1156,8 +1156,8 @@ public class DetailsBCActivity extends AppCompatActivity{
     /**
      * Adds q to the row's panseur and total entered counters. The hors panier counter grows only
      * when horsPanier is true. If the entered panseur total goes above the ordered share, the
-     * ordered total and the panseur share are raised to the entered figures, so later splits treat
-     * them as covered.
+     * panseur share is raised to the entered figure and the ordered total by as much, so later
+     * splits treat the entered units as covered.
      */
     public void saisiePanseur(DetailBonCmd detailBonCmd, int q, String date,Boolean horsPanier, int qC) {
         int qualQTHP = q;
@@ -1171,7 +1171,7 @@ public class DetailsBCActivity extends AppCompatActivity{
         detailBonCmd.setQuantiteSaisie(detailBonCmd.getQuantiteSaisie() + q);
         detailBonCmd.setQtehorspanier(detailBonCmd.getQtehorspanier() + qualQTHP);
         if (NumberFuntion.stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
-            detailBonCmd.setQuantite(String.valueOf(detailBonCmd.getQuantiteSaisie()));
+            detailBonCmd.setQuantite(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmd.getQuantite()) + detailBonCmd.getQtePansSaisie() - NumberFuntion.stringToIntQte(detailBonCmd.getQtePans())));
             detailBonCmd.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
         }
         // The row keeps only the last date entered; amounts per expiry date live in getDetails().
@@ -1256,8 +1256,9 @@ public class DetailsBCActivity extends AppCompatActivity{
 
     /**
      * Mirror of saisiePanseur for the anesthésiste share. The entered counters grow by q, and the
-     * ordered total and anesthésiste share are raised when the entered total passes them. Per-date
-     * lines are merged on the first matching date, ignoring case.
+     * anesthésiste share is raised to the entered figure, the ordered total by as much, when the
+     * entered anesthésiste total passes the share. Per-date lines are merged on the first matching
+     * date, ignoring case.
      */
     public void saisieAnesthesiste(DetailBonCmd detailBonCmd, int q, String date, Boolean horsPanier,int qC) {
         int qualQTHP = 0;
@@ -1271,7 +1272,7 @@ public class DetailsBCActivity extends AppCompatActivity{
         detailBonCmd.setQuantiteSaisie(detailBonCmd.getQuantiteSaisie() + q);
         detailBonCmd.setQtehorspanier(detailBonCmd.getQtehorspanier() + qualQTHP);
         if (NumberFuntion.stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
-            detailBonCmd.setQuantite(String.valueOf(detailBonCmd.getQuantiteSaisie()));
+            detailBonCmd.setQuantite(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmd.getQuantite()) + detailBonCmd.getQteAnestSaisie() - NumberFuntion.stringToIntQte(detailBonCmd.getQteAnest())));
             detailBonCmd.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
         }
         detailBonCmd.setDatePer(date);

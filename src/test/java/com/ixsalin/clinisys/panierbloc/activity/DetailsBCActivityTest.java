@@ -281,6 +281,17 @@ public class DetailsBCActivityTest extends StandInTest {
         assertEquals(2, line(details, "A100").getQtehorspanier());
     }
 
+    /** Units beyond one share raise the ordered total by as much, and leave the other share open. */
+    @Test
+    public void unitsBeyondOneShareLeaveTheOtherShareOpen() {
+        DetailsBCActivity details = open("CBCB1201"); // Compresse ordered 2 anesthésiste + 3 panseur
+        addByScan(details, "A100", 400, 0, 4);
+        book(details, "A100", 400, 2); // the anesthésiste's 2 ordered
+        List<String> lines = lines(details);
+        assertTrue(lines.toString(), lines.contains("Pansements: Compresse stérile 10x10 P 4/4 A 2/2 = 6 ok"));
+        assertEquals(1, line(details, "A100").getQtehorspanier());
+    }
+
     private static DetailBonCmd line(DetailsBCActivity details, String codart) {
         return DetailBonCmd.findDetailsCmdByCode(details.detailBonCmds, codart);
     }
