@@ -319,6 +319,11 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                         String codeFormate = code.trim().replace("DEMO", "").replace("demo","").replace("\n","");
                         String codeProd = codeFormate.split(";")[0].trim();
                         String datePer = codeFormate.split(";")[1];
+                        // A shorter date is a scan still arriving: it is not checked and the text is
+                        // not reselected, so the next character adds to it instead of replacing it.
+                        if (datePer.length() < 10) {
+                            return;
+                        }
 
                         DetailBonCmd detailBonCmd = DetailBonCmd.findDetailsCmdByCode(detailBonCmds, codeProd);
 
@@ -391,6 +396,11 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                         String codeFormate = code.trim().replace("DEMO", "").replace("demo","").replace("\n","");
                         String codeProd = codeFormate.split(";")[0].trim();
                         String datePer = codeFormate.split(";")[1];
+                        // A shorter date is a scan still arriving: it is not checked and the text is
+                        // not reselected, so the next character adds to it instead of replacing it.
+                        if (datePer.length() < 10) {
+                            return;
+                        }
 
                         if (isDateValid(datePer)) {
                             if (convertStringToTimestamp(datePer) < convertStringToTimestamp(dateServeur)) {
@@ -1096,8 +1106,9 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
 
     /**
      * For an article already on the order, the panseur and anesthesiste quantities are recorded
-     * separately against their own remainders. An amount over a remainder records only the excess,
-     * as hors panier: example, remainder 2 and 5 typed records 3.
+     * separately against their own remainders. An amount over a remainder fills the remainder and
+     * records the excess as hors panier: example, remainder 2 and 5 typed records 2, then 3 hors
+     * panier.
      */
     public void validateListeDetailsByCode_(String codeArt, String qtePanseur, String qteAnesth, String datePer) {
         Log.e("demandeRecuperation 1", detailBonCmds.toString());
@@ -1116,6 +1127,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                         saisiePanseur(detailBonCmd, Integer.valueOf(qtePanseur), datePer, horsPanier,0);
 
                     } else {
+                        saisiePanseur(detailBonCmd, qtePansReste, datePer, horsPanier,0);
                         qtePansReste = Integer.valueOf(qtePanseur) - qtePansReste;
                         saisiePanseur(detailBonCmd, qtePansReste, datePer, true,0);
 
@@ -1127,6 +1139,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                     saisieAnesthesiste(detailBonCmd, Integer.valueOf(qteAnesth), datePer, horsPanier,0);
 
                 } else {
+                    saisieAnesthesiste(detailBonCmd, qteAnestReste, datePer, horsPanier,0);
                     qteAnestReste = Integer.valueOf(qteAnesth) - qteAnestReste;
                     saisieAnesthesiste(detailBonCmd, qteAnestReste, datePer, true,0);
 
@@ -1143,7 +1156,8 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
      * Records qte units for the panseur on a line. It raises the line's running totals, adds qte
      * to qtehorspanier when horsPanier is set, and keeps one sub-entry per expiry date in
      * getDetails(), with dates compared ignoring case. If the entered panseur total passes the
-     * ordered panseur quantity, the ordered quantities are raised to match the entered ones.
+     * ordered panseur quantity, that quantity is raised to the entered one and the ordered total
+     * by as much.
      */
     public void saisiePanseur(DetailBonCmd detailBonCmd, int qte, String datePer, Boolean horsPanier,int qtecom) {
         int qtehorspanier = 0;
@@ -1155,7 +1169,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
         detailBonCmd.setQuantiteSaisie(detailBonCmd.getQuantiteSaisie() + qte);
         detailBonCmd.setQtehorspanier(detailBonCmd.getQtehorspanier()+ qtehorspanier);
         if (stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
-            detailBonCmd.setQuantite(String.valueOf(detailBonCmd.getQuantiteSaisie()));
+            detailBonCmd.setQuantite(String.valueOf(stringToIntQte(detailBonCmd.getQuantite()) + detailBonCmd.getQtePansSaisie() - stringToIntQte(detailBonCmd.getQtePans())));
             detailBonCmd.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
 
         }
@@ -1169,10 +1183,10 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
             if (stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
                 detailBonCmd_.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
             } else {
-                detailBonCmd_.setQtePans(detailBonCmd_.getQtePans());
+                detailBonCmd_.setQtePans(detailBonCmd.getQtePans());
             }
-            detailBonCmd_.setQteAnest(detailBonCmd_.getQteAnest());
-            detailBonCmd_.setQuantite(detailBonCmd_.getQuantite());
+            detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
+            detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
             detailBonCmd_.setQuantiteSaisie(qte);
             detailBonCmd_.setQtePansSaisie(qte);
             detailBonCmd_.setQteAnestSaisie(detailBonCmd.getQteAnestSaisie());
@@ -1194,10 +1208,10 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                         if (stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
                             detailBonCmd_.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
                         } else {
-                            detailBonCmd_.setQtePans(detailBonCmd_.getQtePans());
+                            detailBonCmd_.setQtePans(detailBonCmd.getQtePans());
                         }
-                        detailBonCmd_.setQteAnest(detailBonCmd_.getQteAnest());
-                        detailBonCmd_.setQuantite(detailBonCmd_.getQuantite());
+                        detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
+                        detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
                         detailBonCmd_.setQuantiteSaisie(detailBonCmd.getDetails().get(index).getQuantiteSaisie() + qte);
                         detailBonCmd_.setQtePansSaisie(detailBonCmd.getDetails().get(index).getQtePansSaisie() + qte);
                         detailBonCmd_.setQteAnestSaisie(detailBonCmd.getDetails().get(index).getQteAnestSaisie());
@@ -1256,7 +1270,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
         detailBonCmd.setQuantiteSaisie(detailBonCmd.getQuantiteSaisie() + qte);
         detailBonCmd.setQtehorspanier(detailBonCmd.getQtehorspanier()+ qtehorspanier);
         if (stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
-            detailBonCmd.setQuantite(String.valueOf(detailBonCmd.getQuantiteSaisie()));
+            detailBonCmd.setQuantite(String.valueOf(stringToIntQte(detailBonCmd.getQuantite()) + detailBonCmd.getQteAnestSaisie() - stringToIntQte(detailBonCmd.getQteAnest())));
             detailBonCmd.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
         }
 
@@ -1271,7 +1285,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
             if (stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                 detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
             } else {
-                detailBonCmd_.setQteAnest(detailBonCmd.getQtePans());
+                detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
             }
             detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
             detailBonCmd_.setQuantiteSaisie(qte);
@@ -1295,7 +1309,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                         if (stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                             detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
                         } else {
-                            detailBonCmd_.setQteAnest(detailBonCmd_.getQtePans());
+                            detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
                         }
                         detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
                         detailBonCmd_.setQuantiteSaisie(detailBonCmd.getDetails().get(index).getQuantiteSaisie() + qte);
@@ -1323,7 +1337,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                 if (stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                     detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
                 } else {
-                    detailBonCmd_.setQteAnest(detailBonCmd.getQtePans());
+                    detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
                 }
                 detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
 

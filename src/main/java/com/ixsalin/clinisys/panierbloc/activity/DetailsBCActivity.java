@@ -276,6 +276,11 @@ public class DetailsBCActivity extends AppCompatActivity{
                         // throws. The catch swallows it, and the next character typed triggers
                         // another try.
                         String datePeremp = code_.split(";")[1];
+                        // A shorter date is a scan still arriving: it is not checked and the text is
+                        // not reselected, so the next character adds to it instead of replacing it.
+                        if(datePeremp.length() < 10){
+                            return;
+                        }
                         DetailBonCmd detailBonCmd = DetailBonCmd.findDetailsCmdByCode(detailBonCmds, codeArt);
                         // The row must exist and the date must be exactly 10 characters. Shorter
                         // dates are ignored quietly while the scan is still arriving.
@@ -338,6 +343,11 @@ public class DetailsBCActivity extends AppCompatActivity{
                         // With nothing after ';' this index throws, and the catch waits for more
                         // input.
                         String datePeremp = code_.split(";")[1];
+                        // A shorter date is a scan still arriving: it is not checked and the text is
+                        // not reselected, so the next character adds to it instead of replacing it.
+                        if(datePeremp.length() < 10){
+                            return;
+                        }
                         if(DateFunction.isDateValid(datePeremp)){
                             long dateMin = DateFunction.convertStringToTimestamp(dateServeur);
                             long dateSaisie = DateFunction.convertStringToTimestamp(datePeremp);
@@ -1109,9 +1119,9 @@ public class DetailsBCActivity extends AppCompatActivity{
 
     /**
      * Used when an article from the add dialog already has a row. The panseur and anesthésiste
-     * amounts are booked separately, each checked against its own remaining share and flagged hors
-     * panier when it does not fit. A panseur amount of 0 is skipped; the anesthésiste amount is
-     * booked even when it is 0.
+     * amounts are booked separately, each against its own remaining share: what fits is booked in
+     * the share and the rest hors panier. A panseur amount of 0 is skipped; the anesthésiste amount
+     * is booked even when it is 0.
      */
     public void validateListeDetailsByCode_(String code, String rqteP, String rqteA,String datePeremp) {
         Log.e("demandeRecuperation 1", detailBonCmds.toString());
@@ -1125,6 +1135,7 @@ public class DetailsBCActivity extends AppCompatActivity{
                         saisiePanseur(detailBonCmd, Integer.valueOf(rqteP), datePeremp,horsPanier,0);
                     } else {
                         int qteP = Integer.valueOf(rqteP) - pans;
+                        saisiePanseur(detailBonCmd, pans, datePeremp,horsPanier,0);
                         saisiePanseur(detailBonCmd, qteP, datePeremp,true, 0);
                     }
                 }
@@ -1133,6 +1144,7 @@ public class DetailsBCActivity extends AppCompatActivity{
                     saisieAnesthesiste(detailBonCmd, Integer.valueOf(rqteA), datePeremp,horsPanier, 0);
                 } else {
                     int qteA = Integer.valueOf(rqteA) - anth;
+                    saisieAnesthesiste(detailBonCmd, anth, datePeremp,horsPanier, 0);
                     saisieAnesthesiste(detailBonCmd, qteA, datePeremp,true, 0);
                 }
             }
@@ -1144,8 +1156,8 @@ public class DetailsBCActivity extends AppCompatActivity{
     /**
      * Adds q to the row's panseur and total entered counters. The hors panier counter grows only
      * when horsPanier is true. If the entered panseur total goes above the ordered share, the
-     * ordered total and the panseur share are raised to the entered figures, so later splits treat
-     * them as covered.
+     * panseur share is raised to the entered figure and the ordered total by as much, so later
+     * splits treat the entered units as covered.
      */
     public void saisiePanseur(DetailBonCmd detailBonCmd, int q, String date,Boolean horsPanier, int qC) {
         int qualQTHP = q;
@@ -1159,12 +1171,13 @@ public class DetailsBCActivity extends AppCompatActivity{
         detailBonCmd.setQuantiteSaisie(detailBonCmd.getQuantiteSaisie() + q);
         detailBonCmd.setQtehorspanier(detailBonCmd.getQtehorspanier() + qualQTHP);
         if (NumberFuntion.stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
-            detailBonCmd.setQuantite(String.valueOf(detailBonCmd.getQuantiteSaisie()));
+            detailBonCmd.setQuantite(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmd.getQuantite()) + detailBonCmd.getQtePansSaisie() - NumberFuntion.stringToIntQte(detailBonCmd.getQtePans())));
             detailBonCmd.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
         }
         // The row keeps only the last date entered; amounts per expiry date live in getDetails().
         detailBonCmd.setDatePer(date);
-        // The first entry creates the first per-date line, which carries only this call's amounts.
+        // The first entry creates the first per-date line, with the row's shares and this call's
+        // amounts.
         if (detailBonCmd.getDetails().size() == 0) {
             DetailBonCmd detailBonCmd_ = new DetailBonCmd();
             detailBonCmd_.setCodart(detailBonCmd.getCodart());
@@ -1172,10 +1185,10 @@ public class DetailsBCActivity extends AppCompatActivity{
             if (NumberFuntion.stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
                 detailBonCmd_.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
             } else {
-                detailBonCmd_.setQtePans(detailBonCmd_.getQtePans());
+                detailBonCmd_.setQtePans(detailBonCmd.getQtePans());
             }
-            detailBonCmd_.setQteAnest(detailBonCmd_.getQteAnest());
-            detailBonCmd_.setQuantite(detailBonCmd_.getQuantite());
+            detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
+            detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
             detailBonCmd_.setQuantiteSaisie(q);
             detailBonCmd_.setQtePansSaisie(q);
             detailBonCmd_.setQteAnestSaisie(detailBonCmd.getQteAnestSaisie());
@@ -1197,10 +1210,10 @@ public class DetailsBCActivity extends AppCompatActivity{
                     if (NumberFuntion.stringToIntQte(detailBonCmd.getQtePans()) < detailBonCmd.getQtePansSaisie()) {
                         detailBonCmd_.setQtePans(String.valueOf(detailBonCmd.getQtePansSaisie()));
                     } else {
-                        detailBonCmd_.setQtePans(detailBonCmd_.getQtePans());
+                        detailBonCmd_.setQtePans(detailBonCmd.getQtePans());
                     }
-                    detailBonCmd_.setQteAnest(detailBonCmd_.getQteAnest());
-                    detailBonCmd_.setQuantite(detailBonCmd_.getQuantite());
+                    detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
+                    detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
                     detailBonCmd_.setQuantiteSaisie(detailBonCmd.getDetails().get(i).getQuantiteSaisie() + q);
                     detailBonCmd_.setQtePansSaisie(detailBonCmd.getDetails().get(i).getQtePansSaisie() + q);
                     detailBonCmd_.setQteAnestSaisie(detailBonCmd.getDetails().get(i).getQteAnestSaisie());
@@ -1243,8 +1256,9 @@ public class DetailsBCActivity extends AppCompatActivity{
 
     /**
      * Mirror of saisiePanseur for the anesthésiste share. The entered counters grow by q, and the
-     * ordered total and anesthésiste share are raised when the entered total passes them. Per-date
-     * lines are merged on the first matching date, ignoring case.
+     * anesthésiste share is raised to the entered figure, the ordered total by as much, when the
+     * entered anesthésiste total passes the share. Per-date lines are merged on the first matching
+     * date, ignoring case.
      */
     public void saisieAnesthesiste(DetailBonCmd detailBonCmd, int q, String date, Boolean horsPanier,int qC) {
         int qualQTHP = 0;
@@ -1258,7 +1272,7 @@ public class DetailsBCActivity extends AppCompatActivity{
         detailBonCmd.setQuantiteSaisie(detailBonCmd.getQuantiteSaisie() + q);
         detailBonCmd.setQtehorspanier(detailBonCmd.getQtehorspanier() + qualQTHP);
         if (NumberFuntion.stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
-            detailBonCmd.setQuantite(String.valueOf(detailBonCmd.getQuantiteSaisie()));
+            detailBonCmd.setQuantite(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmd.getQuantite()) + detailBonCmd.getQteAnestSaisie() - NumberFuntion.stringToIntQte(detailBonCmd.getQteAnest())));
             detailBonCmd.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
         }
         detailBonCmd.setDatePer(date);
@@ -1270,7 +1284,7 @@ public class DetailsBCActivity extends AppCompatActivity{
             if (NumberFuntion.stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                 detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
             } else {
-                detailBonCmd_.setQteAnest(detailBonCmd.getQtePans());
+                detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
             }
             detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
             detailBonCmd_.setQuantiteSaisie(q);
@@ -1292,7 +1306,7 @@ public class DetailsBCActivity extends AppCompatActivity{
                     if (NumberFuntion.stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                         detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
                     } else {
-                        detailBonCmd_.setQteAnest(detailBonCmd_.getQtePans());
+                        detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
                     }
                     detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
                     detailBonCmd_.setQuantiteSaisie(detailBonCmd.getDetails().get(i).getQuantiteSaisie() + q);
@@ -1320,7 +1334,7 @@ public class DetailsBCActivity extends AppCompatActivity{
                 if (NumberFuntion.stringToIntQte(detailBonCmd.getQteAnest()) < detailBonCmd.getQteAnestSaisie()) {
                     detailBonCmd_.setQteAnest(String.valueOf(detailBonCmd.getQteAnestSaisie()));
                 } else {
-                    detailBonCmd_.setQteAnest(detailBonCmd.getQtePans());
+                    detailBonCmd_.setQteAnest(detailBonCmd.getQteAnest());
                 }
                 detailBonCmd_.setQuantite(detailBonCmd.getQuantite());
                 detailBonCmd_.setQuantiteSaisie(q);

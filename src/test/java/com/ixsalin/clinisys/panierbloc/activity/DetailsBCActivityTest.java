@@ -64,6 +64,10 @@ public class DetailsBCActivityTest extends StandInTest {
         return lines;
     }
 
+    private static String designation(MaterialDialog dialog) {
+        return ((EditText) dialog.findViewById(R.id.txtDesignation)).getText().toString();
+    }
+
     private static MaterialDialog scan(Activity activity, int field, String code, String date) {
         ((EditText) activity.findViewById(field)).setText(code + ";" + date);
         return (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -153,6 +157,18 @@ public class DetailsBCActivityTest extends StandInTest {
         assertEquals("Article Périmé", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(before, lines(details));
+    }
+
+    @Test
+    public void aScanArrivingCharacterByCharacterIsReadOnceItsDateIsComplete() {
+        DetailsBCActivity details = open("CBCB1201");
+        int toasts = ShadowToast.shownToastCount();
+        typeOneByOne(details.findViewById(R.id.txtCodeBarre), "A100;" + day(400));
+        assertEquals("Compresse stérile 10x10", designation((MaterialDialog) ShadowDialog.getLatestDialog()));
+        details.findViewById(R.id.btnAjoutArticle).performClick();
+        typeOneByOne(details.findViewById(R.id.txtCodeBarreAjout), "A101;" + day(300));
+        assertEquals("Bande Velpeau 10 cm", designation((MaterialDialog) ShadowDialog.getLatestDialog()));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -253,6 +269,27 @@ public class DetailsBCActivityTest extends StandInTest {
         addByScan(details, "A300", 500, 2, 0);
         assertEquals("Protection: Gants stériles 7.5 P 0/0 A 2/2 = 2 ok", lines(details).get(2));
         assertEquals(0, line(details, "A300").getQtehorspanier());
+    }
+
+    /** The add dialog on an article of the bon: what fits each share is booked in it, the rest hors panier. */
+    @Test
+    public void anArticleOfTheBonAddedBeyondItsSharesKeepsEveryUnit() {
+        DetailsBCActivity details = open("CBCB1201"); // Compresse ordered 2 anesthésiste + 3 panseur
+        addByScan(details, "A100", 400, 3, 4);
+        List<String> lines = lines(details);
+        assertTrue(lines.toString(), lines.contains("Pansements: Compresse stérile 10x10 P 4/4 A 3/3 = 7 ok"));
+        assertEquals(2, line(details, "A100").getQtehorspanier());
+    }
+
+    /** Units beyond one share raise the ordered total by as much, and leave the other share open. */
+    @Test
+    public void unitsBeyondOneShareLeaveTheOtherShareOpen() {
+        DetailsBCActivity details = open("CBCB1201"); // Compresse ordered 2 anesthésiste + 3 panseur
+        addByScan(details, "A100", 400, 0, 4);
+        book(details, "A100", 400, 2); // the anesthésiste's 2 ordered
+        List<String> lines = lines(details);
+        assertTrue(lines.toString(), lines.contains("Pansements: Compresse stérile 10x10 P 4/4 A 2/2 = 6 ok"));
+        assertEquals(1, line(details, "A100").getQtehorspanier());
     }
 
     private static DetailBonCmd line(DetailsBCActivity details, String codart) {
