@@ -148,6 +148,8 @@ public class MainActivity extends AppCompatActivity {
         DossierSoinWSServiceAndroid.Connection();
         if (Config.IS_DEBUGGING) {
             cliniquesList = DossierSoinWSServiceAndroid.ListCliniqueForAndroidByModule(Config.Module);
+        } else {
+            cliniquesList = cliniqueDAO.getAllClinique();
         }
         // A non-empty list replaces the whole local table.
         if (cliniquesList.size() > 0) {
@@ -202,6 +204,8 @@ public class MainActivity extends AppCompatActivity {
             DossierSoinWSServiceAndroid.Connection();
             if (Config.IS_DEBUGGING) {
                 cliniquesList = DossierSoinWSServiceAndroid.ListCliniqueForAndroidByModule(Config.Module);
+            } else {
+                cliniquesList = cliniqueDAO.getAllClinique();
             }
             if (cliniquesList.size() > 0) {
                 cliniqueDAO.deleteAllClinique();

@@ -9,9 +9,11 @@ import com.ixsalin.clinisys.panierbloc.dao.CliniqueDAO;
 import com.ixsalin.clinisys.panierbloc.dao.UserDAO;
 import com.ixsalin.clinisys.panierbloc.model.Clinique;
 import com.ixsalin.clinisys.panierbloc.model.User;
+import com.ixsalin.clinisys.panierbloc.param.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -78,5 +80,26 @@ public class MainActivityTest extends StandInTest {
         assertEquals("Problème de connexion Internet !", ShadowToast.getTextOfLatestToast());
         activity.getListClinique(); // what a pull to refresh runs
         assertEquals(List.of("Clinique Essai", "Clinique Beta"), shown(lv));
+    }
+
+    @Test
+    public void withoutTheServerListARefreshKeepsTheStoredClinicsAndTheFavourite() {
+        Config.IS_DEBUGGING = false;
+        try {
+            storeClinics();
+            User user = new User();
+            user.setUserName("infirmier1");
+            user.setCodeCli("VA011");
+            new UserDAO(RuntimeEnvironment.getApplication()).addUser(user);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView lv = activity.findViewById(R.id.lvClinique);
+            activity.getListClinique(); // what a pull to refresh runs
+            assertEquals(List.of("Clinique Beta", "Autre Cliniques: ", "Clinique Essai"), shown(lv));
+            assertEquals(server.getBaseUrl(), new CliniqueDAO(activity).getCliniqueByCodeCli("VA011").getUrlCli());
+            activity.findViewById(R.id.btnstatu).performClick();
+            assertEquals(List.of("Clinique Beta", "Autre Cliniques: ", "Clinique Essai"), shown(lv));
+        } finally {
+            Config.IS_DEBUGGING = true;
+        }
     }
 }
