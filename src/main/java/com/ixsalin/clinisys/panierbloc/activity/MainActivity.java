@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
                             intent = new Intent(getBaseContext(), ListBCActivity.class);
                         }
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("codCli", cliniquesListAfficher.get(position).getCodCli());
                         startActivity(intent);
                         finish();
