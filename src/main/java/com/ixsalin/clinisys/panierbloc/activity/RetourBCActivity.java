@@ -191,9 +191,9 @@ public class RetourBCActivity extends AppCompatActivity {
                 ArrayList<ArticleSaisie> articleSaisiesData;
 
                 // Only rows ticked in the current adapter are sent. Each dated row becomes one
-                // ListeArticle.
-                articleSaisiesData = articleDejaSaisieAdapter
-                        .getItems();
+                // ListeArticle. Before the first load has shown the list there is nothing to tick.
+                articleSaisiesData = articleDejaSaisieAdapter == null ? new ArrayList<ArticleSaisie>()
+                        : articleDejaSaisieAdapter.getItems();
                 for (int i = 0; i < articleSaisiesData.size(); i++) {
                     if (articleSaisiesData.get(i).isChecked()) {
                         ListeArticle listeArticle = new ListeArticle();
@@ -236,15 +236,23 @@ public class RetourBCActivity extends AppCompatActivity {
 
                                     // Only a result equal to "true" (ignoring case) counts as
                                     // success; any other string is shown as the error. The list is
-                                    // reloaded in both cases.
-                                    String resultat = BlocWSService.supprimerArticlesRetour(listeArticles, bondCmd.getNumbon(), coddep);
+                                    // reloaded in both cases. The call runs in the background.
+                                    new AsyncTask<Void, Integer, String>() {
+                                        @Override
+                                        protected String doInBackground(Void... params) {
+                                            return BlocWSService.supprimerArticlesRetour(listeArticles, bondCmd.getNumbon(), coddep);
+                                        }
 
-                                    if (resultat.equalsIgnoreCase("true")) {
-                                        Alerte.getAlerte(RetourBCActivity.this, true, "Operation est effectuée avec succès");
-                                    } else {
-                                        Alerte.getAlerte(RetourBCActivity.this, false, resultat);
-                                    }
-                                    new BigAfficheListArticle().execute();
+                                        @Override
+                                        protected void onPostExecute(String resultat) {
+                                            if (resultat.equalsIgnoreCase("true")) {
+                                                Alerte.getAlerte(RetourBCActivity.this, true, "Operation est effectuée avec succès");
+                                            } else {
+                                                Alerte.getAlerte(RetourBCActivity.this, false, resultat);
+                                            }
+                                            new BigAfficheListArticle().execute();
+                                        }
+                                    }.execute();
                                 }
                             })
                             .setNegativeButton(getResources().getString(R.string.fermer), null).show();
@@ -268,8 +276,7 @@ public class RetourBCActivity extends AppCompatActivity {
                 .customView(R.layout.alerte_dialog_retour_article, true)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
-                        String resultat;
+                    public void onClick(final MaterialDialog dialog, DialogAction which) {
                         // The date typed in the dialog must be valid and must match a remaining
                         // line for this article code. Otherwise nothing is sent to the service.
                         if (DateFunction.isDateValid(txtdatePeremp.getText().toString())) {
@@ -280,16 +287,29 @@ public class RetourBCActivity extends AppCompatActivity {
                                 String coddep = PanierBlocFunction.getConfigurationByCode(RetourBCActivity.this, "catDep").getValeur();
 
                                 // The quantity is sent as raw text from the field, starting at
-                                // "1".
-                                resultat = BlocWSService.ajouterArticleRetour(bondCmd.getNumbon(), coddep, txtQte.getText().toString()
-                                        , articleSaisie.getCodeArt(), txtdatePeremp.getText().toString());
-                                if (resultat.equalsIgnoreCase("true")) {
-                                    new BigAfficheListArticle().execute();
-                                    dialog.dismiss();
-                                    Alerte.getAlerte(RetourBCActivity.this, true, "Enregistrement effectué avec succès");
-                                } else {
-                                    Alerte.getAlerte(RetourBCActivity.this, false, resultat);
-                                }
+                                // "1". The call runs in the background, and Enregistrer stays
+                                // disabled until its result is back.
+                                final String qte = txtQte.getText().toString(), datPer = txtdatePeremp.getText().toString();
+                                dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
+                                new AsyncTask<Void, Integer, String>() {
+                                    @Override
+                                    protected String doInBackground(Void... params) {
+                                        return BlocWSService.ajouterArticleRetour(bondCmd.getNumbon(), coddep, qte
+                                                , articleSaisie.getCodeArt(), datPer);
+                                    }
+
+                                    @Override
+                                    protected void onPostExecute(String resultat) {
+                                        dialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
+                                        if (resultat.equalsIgnoreCase("true")) {
+                                            new BigAfficheListArticle().execute();
+                                            dialog.dismiss();
+                                            Alerte.getAlerte(RetourBCActivity.this, true, "Enregistrement effectué avec succès");
+                                        } else {
+                                            Alerte.getAlerte(RetourBCActivity.this, false, resultat);
+                                        }
+                                    }
+                                }.execute();
                             } else {
                                 Alerte.getAlerte(RetourBCActivity.this, false, "Date péremption Introuvable pour " + articleSaisie.getDesart());
                             }

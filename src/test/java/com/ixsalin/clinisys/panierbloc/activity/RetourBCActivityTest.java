@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -138,5 +139,15 @@ public class RetourBCActivityTest extends StandInTest {
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(RetourBCActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("CBCB1204", ((BondCmd) started.intent.getSerializableExtra("bonCmd")).getNumbon());
+    }
+
+    @Test
+    public void deleteTappedBeforeTheReturnsHaveLoadedAsksToTickOne() {
+        bonRow(list, "CBCB1206", R.id.btnRetour)[0].performClick();
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the returns still on their way
+        RetourBCActivity retour = Robolectric.buildActivity(RetourBCActivity.class, started.intent).setup().get();
+        retour.findViewById(R.id.btnSupprimerALL).performClick();
+        assertEquals(retour.getString(R.string.veuillez_cocher_au_moins_un_article), ShadowToast.getTextOfLatestToast());
     }
 }
