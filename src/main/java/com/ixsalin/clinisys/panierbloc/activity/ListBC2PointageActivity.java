@@ -613,9 +613,11 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
             }
         });
         datePickerDialog.setThemeDark(false);
-        // calendarDD changes only when a start date is picked. Until then the minimum end date is
-        // the device's current date, not the server date shown in the field.
-        datePickerDialog.setMinDate(calendarDD);
+        // The end date cannot precede the start date shown in its field; with none shown there is no
+        // minimum.
+        if (textdatedu.getText().length() > 0) {
+            datePickerDialog.setMinDate(DateFunction.getDateCalender(textdatedu.getText().toString()));
+        }
         datePickerDialog.showYearPickerFirst(false);
         datePickerDialog.setAccentColor(Color.parseColor("#2770B0"));
         datePickerDialog.setTitle("Choisir Date");

@@ -480,9 +480,11 @@ public class ListBCActivity extends AppCompatActivity {
             }
         });
         datePickerDialog.setThemeDark(false);
-        // The end date cannot precede calendarDD. That is device today until a start date has been
-        // picked.
-        datePickerDialog.setMinDate(calendarDD);
+        // The end date cannot precede the start date shown in its field; with none shown there is no
+        // minimum.
+        if (textdatedu.getText().length() > 0) {
+            datePickerDialog.setMinDate(DateFunction.getDateCalender(textdatedu.getText().toString()));
+        }
         datePickerDialog.showYearPickerFirst(false);
         datePickerDialog.setAccentColor(Color.parseColor("#2770B0"));
         datePickerDialog.setTitle("Choisir Date");
