@@ -202,6 +202,13 @@ public class RechercheRetourArticleActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load still running when the screen closes is cancelled, so it no longer updates it.
+        cancelBigAffiche();
+        super.onDestroy();
+    }
+
     private class BigAfficheListArticle extends AsyncTask<Void, Integer, Void> {
         private String recherche;
         String coddep="";
