@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
                             intent = new Intent(getBaseContext(), ListBCActivity.class);
                         }
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("codCli", cliniquesListAfficher.get(position).getCodCli());
                         startActivity(intent);
                         finish();
@@ -148,6 +148,8 @@ public class MainActivity extends AppCompatActivity {
         DossierSoinWSServiceAndroid.Connection();
         if (Config.IS_DEBUGGING) {
             cliniquesList = DossierSoinWSServiceAndroid.ListCliniqueForAndroidByModule(Config.Module);
+        } else {
+            cliniquesList = cliniqueDAO.getAllClinique();
         }
         // A non-empty list replaces the whole local table.
         if (cliniquesList.size() > 0) {
@@ -202,6 +204,8 @@ public class MainActivity extends AppCompatActivity {
             DossierSoinWSServiceAndroid.Connection();
             if (Config.IS_DEBUGGING) {
                 cliniquesList = DossierSoinWSServiceAndroid.ListCliniqueForAndroidByModule(Config.Module);
+            } else {
+                cliniquesList = cliniqueDAO.getAllClinique();
             }
             if (cliniquesList.size() > 0) {
                 cliniqueDAO.deleteAllClinique();

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -157,5 +158,15 @@ public class RetourBCActivityTest extends StandInTest {
         for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Compresse stérile 10x10 " + day(120) + " 2"), lots(found));
+    }
+
+    @Test
+    public void deleteTappedBeforeTheReturnsHaveLoadedAsksToTickOne() {
+        bonRow(list, "CBCB1206", R.id.btnRetour)[0].performClick();
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the returns still on their way
+        RetourBCActivity retour = Robolectric.buildActivity(RetourBCActivity.class, started.intent).setup().get();
+        retour.findViewById(R.id.btnSupprimerALL).performClick();
+        assertEquals(retour.getString(R.string.veuillez_cocher_au_moins_un_article), ShadowToast.getTextOfLatestToast());
     }
 }
