@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
@@ -114,9 +115,11 @@ public abstract class StandInTest {
 
     /**
      * Waits until every AsyncTask the app started has finished, running what they post to the main
-     * looper, where a task may start another.
+     * looper, where a task may start another. The loopers of other threads, such as a search
+     * filter's, are run first.
      */
     protected static void settle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
         for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (unfinished.get() == 0) {

@@ -1,6 +1,5 @@
 package com.ixsalin.clinisys.panierbloc.activity;
 
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -69,7 +67,6 @@ public class ListBC2PointageActivityTest extends DoublePointageBase {
     static void chercher(ListBC2PointageActivity liste, String texte) {
         liste.toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
         ((EditText) liste.search.getChildAt(0)).setText(texte);
-        for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
         settle();
     }
 

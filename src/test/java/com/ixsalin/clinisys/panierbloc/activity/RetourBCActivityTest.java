@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,10 +110,7 @@ public class RetourBCActivityTest extends StandInTest {
         assertEquals(List.of("Compresse stérile 10x10 " + day(120) + " 2", "Gants stériles 7.5 " + day(500) + " 3"), lots(found));
 
         ((EditText) ((ViewGroup) search.findViewById(R.id.search_view)).getChildAt(0)).setText("Gants");
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle(); // the filter's thread, then its result on the main looper
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(List.of("Gants stériles 7.5 " + day(500) + " 3"), lots(found));
 
         row(found, 0, R.id.linRow)[0].performClick();
@@ -151,12 +147,10 @@ public class RetourBCActivityTest extends StandInTest {
         EditText text = (EditText) ((ViewGroup) search.findViewById(R.id.search_view)).getChildAt(0);
         RecyclerView found = search.findViewById(R.id.rvArticle);
         text.setText("Gants");
-        for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(List.of("Gants stériles 7.5 " + day(500) + " 3"), lots(found));
         text.setText("Compr");
-        for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(List.of("Compresse stérile 10x10 " + day(120) + " 2"), lots(found));
     }
 
