@@ -56,7 +56,7 @@ public class BlocWSService {
 
 	}
 
-	public static ArrayList<BondCmd> ListeBondCmd(String Codedepot, String Du, String Au, String Etat, String filtre, int x) {
+	public static ArrayList<BondCmd> ListeBondCmd(String Codedepot, String Du, String Au, String Etat, String filtre, int hasDeuxiemePointage) {
 
 		ArrayList<BondCmd> LisBonCmd = new ArrayList<BondCmd>();
 
@@ -73,7 +73,7 @@ public class BlocWSService {
 		request.addProperty("etat", Etat);
 		request.addProperty("codDep", Codedepot);
 		request.addProperty("filter", filtre);
-		request.addProperty("hasDeuxiemePointage", x);
+		request.addProperty("hasDeuxiemePointage", hasDeuxiemePointage);
 
 		MessageLog.MessageDebug(new Exception().getStackTrace(), String.valueOf(request));
 
@@ -608,12 +608,12 @@ public class BlocWSService {
 	 * Server parameters are named positionally, so the values must be passed in the order the
 	 * operation expects.
 	 */
-	public static String CloturePremierPointage(String arg0, String arg1, String arg2) {
+	public static String CloturePremierPointage(String numBon, String username, String codeDepot) {
 
 		SoapObject request = new SoapObject(NAMESPACE, "CloturePremierPointage");
-		request.addProperty("arg0", arg0);
-		request.addProperty("arg1", arg1);
-		request.addProperty("arg2", arg2);
+		request.addProperty("arg0", numBon);
+		request.addProperty("arg1", username);
+		request.addProperty("arg2", codeDepot);
 		MessageLog.MessageDebug(new Exception().getStackTrace(), String.valueOf(request));
 		SoapSerializationEnvelope envp = new SoapSerializationEnvelope(SOAP_VERSION);
 		envp.setOutputSoapObject(request);
@@ -676,9 +676,9 @@ public class BlocWSService {
 	/**
 	 * Index variant for responses read by position; an index out of range also yields "".
 	 */
-	public static String getProperty(SoapObject soap, int property) {
+	public static String getProperty(SoapObject soap, int index) {
 		try {
-			return soap.getProperty(property).toString().replace("anyType{}", "");
+			return soap.getProperty(index).toString().replace("anyType{}", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

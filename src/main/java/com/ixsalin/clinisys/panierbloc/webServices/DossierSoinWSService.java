@@ -29,10 +29,7 @@ public class DossierSoinWSService {
                 // the service account is given only to the service's own host
                 if (host == null || !host.equalsIgnoreCase(getRequestingHost()))
                     return null;
-                String user="WS_USER";
-                String pass="WS_PASSWORD";
-                PasswordAuthentication p=new PasswordAuthentication(user, pass.toCharArray());
-                return p;
+                return new PasswordAuthentication("WS_USER", "WS_PASSWORD".toCharArray());
             }});
     }
 
@@ -54,8 +51,8 @@ public class DossierSoinWSService {
         try {
             androidHttpTransportDS.call("", Envelope);
             if (Envelope.bodyIn instanceof SoapFault) {
-                String str = ((SoapFault) Envelope.bodyIn).faultstring;
-                MessageLog.MessageError(new Exception().getStackTrace(), str);
+                String faultstring = ((SoapFault) Envelope.bodyIn).faultstring;
+                MessageLog.MessageError(new Exception().getStackTrace(), faultstring);
             } else {
                 SoapObject result = (SoapObject) Envelope.bodyIn;
                 MessageLog.MessageDebug(new Exception().getStackTrace(), "Authentification : " + result.getPropertyCount());
@@ -113,8 +110,8 @@ public class DossierSoinWSService {
         try {
             androidHttpTransportDS.call("", Envelope);
             if (Envelope.bodyIn instanceof SoapFault) {
-                String str = ((SoapFault) Envelope.bodyIn).faultstring;
-                MessageLog.MessageError(new Exception().getStackTrace(), str);
+                String faultstring = ((SoapFault) Envelope.bodyIn).faultstring;
+                MessageLog.MessageError(new Exception().getStackTrace(), faultstring);
             } else {
                 SoapObject result = (SoapObject) Envelope.bodyIn;
                 MessageLog.MessageDebug(new Exception().getStackTrace(), String.valueOf(result));
@@ -144,8 +141,8 @@ public class DossierSoinWSService {
             System.out.println("WS debut try");
             androidHttpTransportDS.call("", Envelope);
             if (Envelope.bodyIn instanceof SoapFault) {
-                String str = ((SoapFault) Envelope.bodyIn).faultstring;
-                MessageLog.MessageError(new Exception().getStackTrace(), str);
+                String faultstring = ((SoapFault) Envelope.bodyIn).faultstring;
+                MessageLog.MessageError(new Exception().getStackTrace(), faultstring);
             } else {
                 SoapObject result = (SoapObject) Envelope.bodyIn;
                 SoapObject lst_0 = (SoapObject) result.getProperty(0);
@@ -167,8 +164,8 @@ public class DossierSoinWSService {
         try {
             androidHttpTransportDS.call("", Envelope);
             if (Envelope.bodyIn instanceof SoapFault) {
-                String str = ((SoapFault) Envelope.bodyIn).faultstring;
-                MessageLog.MessageError(new Exception().getStackTrace(), str);
+                String faultstring = ((SoapFault) Envelope.bodyIn).faultstring;
+                MessageLog.MessageError(new Exception().getStackTrace(), faultstring);
             } else {
                 SoapObject result = (SoapObject) Envelope.bodyIn;
                 MessageLog.MessageDebug(new Exception().getStackTrace(), String.valueOf(result));
@@ -202,8 +199,8 @@ public class DossierSoinWSService {
         try {
             androidHttpTransportDS.call("", Envelope);
             if (Envelope.bodyIn instanceof SoapFault) {
-                String str = ((SoapFault) Envelope.bodyIn).faultstring;
-                MessageLog.MessageError(new Exception().getStackTrace(), str);
+                String faultstring = ((SoapFault) Envelope.bodyIn).faultstring;
+                MessageLog.MessageError(new Exception().getStackTrace(), faultstring);
             } else {
                 SoapObject result = (SoapObject) Envelope.bodyIn;
                 SoapObject lst_0 = (SoapObject) result.getProperty(0);
@@ -226,8 +223,8 @@ public class DossierSoinWSService {
         try {
             androidHttpTransportDS.call("", Envelope);
             if (Envelope.bodyIn instanceof SoapFault) {
-                String str = ((SoapFault) Envelope.bodyIn).faultstring;
-                MessageLog.MessageError(new Exception().getStackTrace(), str);
+                String faultstring = ((SoapFault) Envelope.bodyIn).faultstring;
+                MessageLog.MessageError(new Exception().getStackTrace(), faultstring);
             } else {
                 SoapObject result = (SoapObject) Envelope.bodyIn;
                 MessageLog.MessageDebug(new Exception().getStackTrace(), String.valueOf(result));
@@ -249,8 +246,8 @@ public class DossierSoinWSService {
         try {
             androidHttpTransportDS.call("", Envelope);
             if (Envelope.bodyIn instanceof SoapFault) {
-                String str = ((SoapFault) Envelope.bodyIn).faultstring;
-                MessageLog.MessageError(new Exception().getStackTrace(), str);
+                String faultstring = ((SoapFault) Envelope.bodyIn).faultstring;
+                MessageLog.MessageError(new Exception().getStackTrace(), faultstring);
             } else {
                 SoapObject result = (SoapObject) Envelope.bodyIn;
                 SoapObject lst_0 = (SoapObject) result.getProperty(0);
@@ -274,8 +271,8 @@ public class DossierSoinWSService {
         try {
             androidHttpTransportDS.call("", Envelope);
             if (Envelope.bodyIn instanceof SoapFault) {
-                String str = ((SoapFault) Envelope.bodyIn).faultstring;
-                MessageLog.MessageError(new Exception().getStackTrace(), str);
+                String faultstring = ((SoapFault) Envelope.bodyIn).faultstring;
+                MessageLog.MessageError(new Exception().getStackTrace(), faultstring);
             } else {
                 SoapObject result = (SoapObject) Envelope.bodyIn;
                 MessageLog.MessageDebug(new Exception().getStackTrace(), String.valueOf(result));

@@ -37,8 +37,8 @@ public class DossierSoinWSServiceAndroid {
         try {
             androidHttpTransport.call("", Envelope);
             if (Envelope.bodyIn instanceof SoapFault) {
-                String str = ((SoapFault) Envelope.bodyIn).faultstring;
-                MessageLog.MessageError(new Exception().getStackTrace(), str);
+                String faultstring = ((SoapFault) Envelope.bodyIn).faultstring;
+                MessageLog.MessageError(new Exception().getStackTrace(), faultstring);
             } else {
                 SoapObject result = (SoapObject) Envelope.bodyIn;
                 MessageLog.MessageDebug(new Exception().getStackTrace(), String.valueOf(result));

@@ -28,10 +28,7 @@ public class WebServiceMedecinEventsService {
                 // the service account is given only to the service's own host
                 if (host == null || !host.equalsIgnoreCase(getRequestingHost()))
                     return null;
-                String user="WS_USER";
-                String pass="WS_PASSWORD";
-                PasswordAuthentication p=new PasswordAuthentication(user, pass.toCharArray());
-                return p;
+                return new PasswordAuthentication("WS_USER", "WS_PASSWORD".toCharArray());
             }});
     }
 
@@ -43,8 +40,8 @@ public class WebServiceMedecinEventsService {
         try {
             androidHttpTransportMES.call("", Envelope);
             if (Envelope.bodyIn instanceof SoapFault) {
-                String str = ((SoapFault) Envelope.bodyIn).faultstring;
-                MessageLog.MessageError(new Exception().getStackTrace(), str);
+                String faultstring = ((SoapFault) Envelope.bodyIn).faultstring;
+                MessageLog.MessageError(new Exception().getStackTrace(), faultstring);
             } else {
                 SoapObject result = (SoapObject) Envelope.bodyIn;
                 // no facture for the bon: not closed in the operating room
