@@ -254,7 +254,7 @@ public class ListeArticle implements KvmSerializable {
 
     @Override
     public String toString() {
-        return "ListePropertyInfoicle{" +
+        return "ListeArticle{" +
                 "cod='" + cod + '\'' +
                 ", codeTva='" + codeTva + '\'' +
                 ", datPer='" + datPer + '\'' +
