@@ -607,7 +607,7 @@ public class DetailsBCActivity extends AppCompatActivity{
                     // articleSaisies before lines are merged, then replayed to rebuild the entered
                     // counters.
                     if (detailBonCmds.get(0).getSatisf().equalsIgnoreCase("P")) {
-                        ArrayList<DetailBonCmd> detailSDs1 = new ArrayList();
+                        ArrayList<DetailBonCmd> detailBonCmdsFiltred = new ArrayList();
                         boolean exist;
                         for (int i = 0; i < detailBonCmds.size(); i++) {
                             articleSaisies.add(new ArticleSaisie(detailBonCmds.get(i).getCodart(), String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQuantite())), DateFunction.getDate(detailBonCmds.get(i).getDatePer()), String.valueOf(detailBonCmds.get(i).getQtehorspanier()), String.valueOf(detailBonCmds.get(i).getQtecom())));
@@ -616,20 +616,20 @@ public class DetailsBCActivity extends AppCompatActivity{
                             // one by summing Quantite, QteAnest and QtePans; that first object is
                             // changed in place. Example: two lines of 3 and 2 give one row with
                             // Quantite 5.
-                            for (int j = 0; j < detailSDs1.size(); j++) {
-                                if (detailBonCmds.get(i).getCodart().equalsIgnoreCase(detailSDs1.get(j).getCodart())) {
-                                    detailSDs1.get(j).setQuantite(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQuantite()) + NumberFuntion.stringToIntQte(detailSDs1.get(j).getQuantite())));
-                                    detailSDs1.get(j).setQteAnest(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQteAnest()) + NumberFuntion.stringToIntQte(detailSDs1.get(j).getQteAnest())));
-                                    detailSDs1.get(j).setQtePans(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQtePans()) + NumberFuntion.stringToIntQte(detailSDs1.get(j).getQtePans())));
+                            for (int j = 0; j < detailBonCmdsFiltred.size(); j++) {
+                                if (detailBonCmds.get(i).getCodart().equalsIgnoreCase(detailBonCmdsFiltred.get(j).getCodart())) {
+                                    detailBonCmdsFiltred.get(j).setQuantite(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQuantite()) + NumberFuntion.stringToIntQte(detailBonCmdsFiltred.get(j).getQuantite())));
+                                    detailBonCmdsFiltred.get(j).setQteAnest(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQteAnest()) + NumberFuntion.stringToIntQte(detailBonCmdsFiltred.get(j).getQteAnest())));
+                                    detailBonCmdsFiltred.get(j).setQtePans(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQtePans()) + NumberFuntion.stringToIntQte(detailBonCmdsFiltred.get(j).getQtePans())));
                                     exist = true;
                                 }
                             }
                             if (!exist) {
-                                detailSDs1.add(detailBonCmds.get(i));
+                                detailBonCmdsFiltred.add(detailBonCmds.get(i));
                             }
                         }
                         detailBonCmds.clear();
-                        detailBonCmds.addAll(detailSDs1);
+                        detailBonCmds.addAll(detailBonCmdsFiltred);
                         orderListByValidatedAndNotifyDataSetChanged();
                         // Only lines carrying a date are replayed. A line with a hors panier part
                         // is split: qte 5 with 2 hors panier books 3 normally, then 2 flagged hors
@@ -647,26 +647,26 @@ public class DetailsBCActivity extends AppCompatActivity{
                         }
                     } else {
                         // Other bons are only merged by code; nothing is replayed.
-                        ArrayList<DetailBonCmd> detailSDs1 = new ArrayList();
+                        ArrayList<DetailBonCmd> detailBonCmdsFiltred = new ArrayList();
                         boolean exist;
                         for (int i = 0; i < detailBonCmds.size(); i++) {
                             exist = false;
-                            for (int j = 0; j < detailSDs1.size(); j++) {
-                                if (detailBonCmds.get(i).getCodart().equalsIgnoreCase(detailSDs1.get(j).getCodart())) {
-                                    detailSDs1.get(j).setQuantite(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQuantite()) + (NumberFuntion.stringToIntQte(detailSDs1.get(j).getQuantite()))));
-                                    detailSDs1.get(j).setQteAnest(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQteAnest()) + (NumberFuntion.stringToIntQte(detailSDs1.get(j).getQteAnest()))));
-                                    detailSDs1.get(j).setQtePans(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQtePans()) + (NumberFuntion.stringToIntQte(detailSDs1.get(j).getQtePans()))));
-                                    Log.e("filtreddd", detailSDs1.get(j).toString());
+                            for (int j = 0; j < detailBonCmdsFiltred.size(); j++) {
+                                if (detailBonCmds.get(i).getCodart().equalsIgnoreCase(detailBonCmdsFiltred.get(j).getCodart())) {
+                                    detailBonCmdsFiltred.get(j).setQuantite(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQuantite()) + (NumberFuntion.stringToIntQte(detailBonCmdsFiltred.get(j).getQuantite()))));
+                                    detailBonCmdsFiltred.get(j).setQteAnest(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQteAnest()) + (NumberFuntion.stringToIntQte(detailBonCmdsFiltred.get(j).getQteAnest()))));
+                                    detailBonCmdsFiltred.get(j).setQtePans(String.valueOf(NumberFuntion.stringToIntQte(detailBonCmds.get(i).getQtePans()) + (NumberFuntion.stringToIntQte(detailBonCmdsFiltred.get(j).getQtePans()))));
+                                    Log.e("filtreddd", detailBonCmdsFiltred.get(j).toString());
                                     exist = true;
                                 }
                             }
                             if (!exist) {
-                                detailSDs1.add(detailBonCmds.get(i));
+                                detailBonCmdsFiltred.add(detailBonCmds.get(i));
                             }
                         }
                         Log.e("articleSaisies", gson.toJson(articleSaisies).toString());
                         detailBonCmds.clear();
-                        detailBonCmds.addAll(detailSDs1);
+                        detailBonCmds.addAll(detailBonCmdsFiltred);
                         Log.e("detailBonCmdsAvant", detailBonCmds.toString());
                     }
                 }

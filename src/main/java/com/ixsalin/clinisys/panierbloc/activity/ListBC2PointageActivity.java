@@ -772,7 +772,7 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
 
 
 
-    public void showAlerteDiffPointage( ArrayList<DiffPointage>  diffPointageArrayList,final String numbon,final String user, final String codeDepot) {
+    public void showAlerteDiffPointage( ArrayList<DiffPointage>  diffPointageArrayList,final String numbon,final String userName, final String codeDepot) {
 
         MaterialDialog alerteDialog = new MaterialDialog.Builder(this)
                 .title("Différence entre les deux pointages : ")
@@ -786,9 +786,7 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
-                        // Here user is the parameter, the user name, not the activity's User
-                        // field.
-                        String resultat= BlocWSService.ClotureDeuxiemePointage(numbon,user,codeDepot);
+                        String resultat= BlocWSService.ClotureDeuxiemePointage(numbon,userName,codeDepot);
                         if(resultat.equalsIgnoreCase("true")) {
                             Alerte.getAlerte(ListBC2PointageActivity.this, true, "L'action effectuée avec succès");
                             startBigAffiche();
@@ -926,10 +924,10 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
                 // (code 7).
                 if((authentification.getCodePin().replace("anyType{}", "")).equalsIgnoreCase(""))
                 {
-                    Intent intent2 = new Intent(this, AjoutPinActivity.class);
-                    intent2.putExtra("userName", user.getUserName());
-                    intent2.putExtra("codCli",codeCli);
-                    startActivityForResult(intent2,6);
+                    Intent intent = new Intent(this, AjoutPinActivity.class);
+                    intent.putExtra("userName", user.getUserName());
+                    intent.putExtra("codCli",codeCli);
+                    startActivityForResult(intent,6);
                 }else
                 {
                     Intent intent = new Intent(this, ValidationPinActivity.class);

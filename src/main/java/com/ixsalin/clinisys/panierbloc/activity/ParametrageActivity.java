@@ -54,11 +54,11 @@ public class ParametrageActivity extends AppCompatActivity {
         // The blank entry at index 0 lets the user choose no depot. Spinner positions match depots
         // indices because both lists are built in the same order.
         depots.add(0, new Depot("", "", false));
-        List<String> non = new ArrayList<String>();
+        List<String> descriptions = new ArrayList<String>();
         for (int i = 0; i < depots.size(); i++) {
-            non.add(depots.get(i).getDescDep());
+            descriptions.add(depots.get(i).getDescDep());
         }
-        spnDepot.setItems(non);
+        spnDepot.setItems(descriptions);
         spnDepot.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {

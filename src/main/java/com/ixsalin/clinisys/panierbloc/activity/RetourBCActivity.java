@@ -169,8 +169,8 @@ public class RetourBCActivity extends AppCompatActivity {
                         txtCodeBarre.selectAll();
                         txtCodeBarre.addTextChangedListener(this);
                     }
-                } catch (Exception ErrorConnect) {
-                    ErrorConnect.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -150,9 +150,9 @@ public class ArticleDejaSaisieAdapter extends RecyclerView.Adapter<ArticleDejaSa
     /**
      * Read-only dialog whose only button closes it.
      */
-    public void showAlerteDetails(String details, String code) {
+    public void showAlerteDetails(String desart, String code) {
         new MaterialDialog.Builder(context)
-                .title(details+" ("+code+")")
+                .title(desart+" ("+code+")")
                 .maxIconSize(40)
                 .positiveText("Fermer")
                 .build()

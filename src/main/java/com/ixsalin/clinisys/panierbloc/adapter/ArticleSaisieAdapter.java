@@ -35,20 +35,20 @@ import java.util.Locale;
 public class ArticleSaisieAdapter extends RecyclerView.Adapter<ArticleSaisieAdapter.MyViewHolder> implements Filterable {
     private ArticleFilter articleFilter;
     private Context context;
-    private RechercheRetourArticleActivity rechercheArticleActivity;
+    private RechercheRetourArticleActivity rechercheRetourArticleActivity;
     private ArrayList<ArticleSaisie> articlesList;
     private ArrayList<ArticleSaisie> articlesListRecherche;
 
 
 
 
-    public ArticleSaisieAdapter(Context context, RechercheRetourArticleActivity rechercheArticleActivity, ArrayList<ArticleSaisie> articlesList){
+    public ArticleSaisieAdapter(Context context, RechercheRetourArticleActivity rechercheRetourArticleActivity, ArrayList<ArticleSaisie> articlesList){
         this.articlesList=articlesList;
         // Both fields start as the same list object. They only diverge once a filter result is
         // published.
         this.articlesListRecherche=articlesList;
         this.context=context;
-        this.rechercheArticleActivity=rechercheArticleActivity;
+        this.rechercheRetourArticleActivity=rechercheRetourArticleActivity;
 
     }
 
@@ -118,15 +118,15 @@ public class ArticleSaisieAdapter extends RecyclerView.Adapter<ArticleSaisieAdap
 
                 int pos = v.getId();
 
-                KeyboardUtil.hideSoftKeyboard(rechercheArticleActivity);
+                KeyboardUtil.hideSoftKeyboard(rechercheRetourArticleActivity);
 
                 // Return the selected article to the calling activity
                 Intent output = new Intent();
                 // The cast requires ArticleSaisie to be Serializable; otherwise the tap throws
                 // ClassCastException.
                 output.putExtra("article", (Serializable) articlesList.get(pos));
-                rechercheArticleActivity.setResult(Activity.RESULT_OK, output);
-                rechercheArticleActivity.finish();
+                rechercheRetourArticleActivity.setResult(Activity.RESULT_OK, output);
+                rechercheRetourArticleActivity.finish();
 
 
             }

@@ -166,13 +166,13 @@ public class BCAdapter extends RecyclerView.Adapter<BCAdapter.MyViewHolder> impl
         }
         Log.d("bcomande", bondCmds.toString());
 
-        String TransFBloc = DossierSoinWSService.GetParamDMIByCode("PanierBloc_SansTransfertBloc");
-        Log.d("SansTransfertBloc", TransFBloc);
+        String sansTransfertBloc = DossierSoinWSService.GetParamDMIByCode("PanierBloc_SansTransfertBloc");
+        Log.d("SansTransfertBloc", sansTransfertBloc);
 
         //si le dossier patient existe déjà dans dossier soins et si SansTransferBloc = "O" et le code depot est 99 , afficher le bouton
         if (bondCmds.get(position).getClient().getNumDoss().length() > 0
                 && listBCActivity.code_depot.equalsIgnoreCase("99")
-                && TransFBloc.equalsIgnoreCase("O")
+                && sansTransfertBloc.equalsIgnoreCase("O")
                 && bondCmds.get(position).getSatisf().equalsIgnoreCase("P")){
             holder.btnRetour.setVisibility(View.VISIBLE);
         }

@@ -413,13 +413,12 @@ public class DetailsBC2PointageAdapter extends RecyclerView.Adapter<DetailsBC2Po
     }
 
     /**
-     * body is used as the title and titre is shown in parentheses after it. The call above passes
-     * the designation and the article code. When the line has no details, the header row inside
-     * the dialog is collapsed and only the empty list remains.
+     * The title is the designation followed by the article code in parentheses. When the line
+     * has no details, the header row inside the dialog is collapsed and only the empty list remains.
      */
-    public void showAlerteDetails(ArrayList<DetailBonCmd> details_article, String body, String titre, String satisf, String dateper, String qteArticle) {
+    public void showAlerteDetails(ArrayList<DetailBonCmd> details_article, String desart, String codart, String satisf, String dateper, String qteArticle) {
         MaterialDialog materialDialog = new MaterialDialog.Builder(context)
-                .title(body + " (" + titre + ")")
+                .title(desart + " (" + codart + ")")
                 .maxIconSize(40)
                 .positiveText("Fermer")
                 .customView(R.layout.alerte_dialog_detail_article, true)
