@@ -162,13 +162,13 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
         p1 = bondCmd.getPointage().getPremierCloture();
         p2 = bondCmd.getPointage().getDeuxiemeCloture();
 
-        Log.d("P1P2Log",String.valueOf(p1+" "+p2));
+        Log.d("P1P2Log",p1+" "+p2);
         code_depot =PanierBlocFunction.getConfigurationByCode(this,"catDep").getValeur();
         configurationPharmacieCentre(code_depot);
 
         calendar = Calendar.getInstance();
         // The server date copied here is the "today" used for every expiry check.
-        dateServeur = new String(ListBCActivity.fulldate);
+        dateServeur = ListBCActivity.fulldate;
 
         pointageBloc = PanierBlocFunction.getConfigurationPointage(this);
         Log.d("SatisftBon", bondCmd.getSatisf());
@@ -738,7 +738,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
     public void setupDate(View view) {
         txtQtePanseur.requestFocus();
         hidekeybord(txtQtePanseur);
-        datePickerDialog = datePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+        datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                 // calendar is shared, so each picker opens on the last chosen date.
@@ -769,7 +769,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        datePickerDialog = datePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+        datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                 calendar.set(year, monthOfYear, dayOfMonth);
@@ -985,7 +985,6 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
 
                                         validateListeDetailsByCode(article.getCodart(), txtQteAFacture.getText().toString(), txtdatePeremp.getText().toString(), false, 0);
                                     } else {
-                                        int qteTotale = stringToIntQte(detailBonCmd.getQuantite());
                                         validateListeDetailsByCode(article.getCodart(), String.valueOf(qteReste), txtdatePeremp.getText().toString(), false, 0);
                                         qteReste = stringToIntQte(txtQteAFacture.getText().toString()) - qteReste;
                                         validateListeDetailsByCode(article.getCodart(), String.valueOf(qteReste), txtdatePeremp.getText().toString(), true, 0);
@@ -1420,8 +1419,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
      */
     public void codePin() {
         ArrayList<ListeArticle> listeArticles = new ArrayList<>();
-        Boolean validationBc  = false;
-        validationBc = validationListBC(listeArticles);
+        Boolean validationBc = validationListBC(listeArticles);
         Log.e("ListeArticle2",gson.toJson(listeArticles).toString());
 
         if (!validationBc) {
@@ -1484,8 +1482,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ArrayList<ListeArticle> listeArticles = new ArrayList<>();
-                        Boolean validationBc  = false;
-                        validationBc = validationListBC(listeArticles);
+                        Boolean validationBc = validationListBC(listeArticles);
                         Log.e("ListeArticle2",gson.toJson(listeArticles).toString());
                         if (!validationBc) {
                             Alerte.getAlerte(DetailsBC2PointageActivity.this, false, "Veuillez valider tous les articles !");
@@ -1525,8 +1522,6 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
      * validates.
      */
     public Boolean validationListBC(ArrayList<ListeArticle> list) {
-        Boolean valFalse  = false;
-
         Log.e("ListeArticle1",gson.toJson(detailBonCmds).toString());
         int validationTotal = 0;
         for (int i = 0; i < detailBonCmds.size(); i ++) {
@@ -1583,7 +1578,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
             return true;
         }
 
-        return valFalse;
+        return false;
     }
 
 

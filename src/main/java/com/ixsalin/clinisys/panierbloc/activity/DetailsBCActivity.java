@@ -131,7 +131,7 @@ public class DetailsBCActivity extends AppCompatActivity{
         configurationPharmacieCentre(code_depot);
         calendar = Calendar.getInstance();
         // This server date is the lower bound for every expiry date on this screen.
-        dateServeur = new String(ListBCActivity.fulldate);
+        dateServeur = ListBCActivity.fulldate;
 
         // Without the panseur/anesthésiste split, the panseur column is collapsed and the other
         // column is titled "Q.D".
@@ -744,7 +744,7 @@ public class DetailsBCActivity extends AppCompatActivity{
 
     public void hidekeybord(View view) {
         try {
-            InputMethodManager imm = (InputMethodManager) this.getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }catch (Exception e){
             e.printStackTrace();
@@ -831,8 +831,7 @@ public class DetailsBCActivity extends AppCompatActivity{
                                 // Both fields must be non-empty, and their sum must be above 0 and
                                 // no more than article.getQte().
                                 if (txtQteAnesthesiste.getText().toString().length() != 0 && txtQtePanseur.getText().toString().length() != 0) {
-                                    int qtt = 0;
-                                    qtt = NumberFuntion.stringToIntQte(txtQteAnesthesiste.getText().toString()) + NumberFuntion.stringToIntQte(txtQtePanseur.getText().toString());
+                                    int qtt = NumberFuntion.stringToIntQte(txtQteAnesthesiste.getText().toString()) + NumberFuntion.stringToIntQte(txtQtePanseur.getText().toString());
                                     if (qtt == 0) {
                                         Alerte.getAlerte(DetailsBCActivity.this, success, "Veuillez saisir une quantité supérieur  à 0");
                                     } else {
@@ -1008,7 +1007,6 @@ public class DetailsBCActivity extends AppCompatActivity{
                                             if (NumberFuntion.stringToIntQte(txtQteAFacture.getText().toString()) <= qteRestante) {
                                                 validateListeDetailsByCode(article.getCodart(), txtQteAFacture.getText().toString(), txtdatePeremp.getText().toString(),false,0);
                                             } else {
-                                                int qteQDFaite = NumberFuntion.stringToIntQte(detailBonCmd.getQuantite());
                                                 validateListeDetailsByCode(article.getCodart(), String.valueOf(qteRestante), txtdatePeremp.getText().toString(),false,0);
                                                 int qtl = NumberFuntion.stringToIntQte(txtQteAFacture.getText().toString()) - qteRestante;
                                                 validateListeDetailsByCode(article.getCodart(), String.valueOf(qtl), txtdatePeremp.getText().toString(),true,0);

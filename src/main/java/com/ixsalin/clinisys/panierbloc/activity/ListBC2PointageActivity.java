@@ -673,7 +673,7 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator animator) {
-                        int color = ((Integer) animator.getAnimatedValue()).intValue();
+                        int color = (Integer) animator.getAnimatedValue();
                         toolbar.setBackgroundColor(color);
 
 
@@ -906,7 +906,7 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
         user =userDAO.getUserByCodeCli(codeCli);
         // This is computed from the user just reloaded. The sum is multiplied by 1000 because
         // getDatePin gets milliseconds.
-        String date =DateFunction.getDatePin(Long.valueOf((user.getDateBlockage() + Config.TEMPS_BLOCAGE)*1000));
+        String date =DateFunction.getDatePin((user.getDateBlockage() + Config.TEMPS_BLOCAGE)*1000);
 
         // Times here are in seconds. The user is still blocked while getDateBlockage() +
         // TEMPS_BLOCAGE is later than now. For example, blocked at 1000 s with a 300 s delay stays

@@ -77,7 +77,7 @@ public class RetourBCActivity extends AppCompatActivity {
         btnSupprimer = findViewById(R.id.btnSupprimerALL);
 
         // Copied once at creation; it is the reference date for every expiry check in this screen.
-        dateServeur = new String(ListBCActivity.fulldate);
+        dateServeur = ListBCActivity.fulldate;
 
         // The client name is cut to 20 characters. "CBCB" is shortened to "CB" only for display;
         // the services always receive getNumbon() unchanged.
@@ -347,7 +347,7 @@ public class RetourBCActivity extends AppCompatActivity {
             // An empty entry is put first so no real date is preselected. Choosing it leaves the
             // date field untouched.
             dates.add(0, "");
-            spinnerDate.setItems((ArrayList<String>) dates);
+            spinnerDate.setItems(dates);
             spinnerDate.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
 
                 @Override

@@ -181,7 +181,6 @@ public class ValidationPinActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            Button bt = (Button) v;
             msg_error.setText("");
             // Clears the last filled box and steps the count back. At 0 no case matches, so an
             // extra delete does nothing.

@@ -115,14 +115,12 @@ public class ArticleDejaSaisieAdapter extends RecyclerView.Adapter<ArticleDejaSa
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
 
-                int i = view.getId();
             KeyboardUtil.hideSoftKeyboard(retourBCActivity);
 
             }
         });
         holder.txtDesignation.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                int i = view.getId();
                 // The dialog title is the designation followed by the code in brackets, e.g. "X
                 // (42)".
                 showAlerteDetails(article.getDesart(),article.getCodeArt());

@@ -396,7 +396,7 @@ public class DetailsBCAdapter extends RecyclerView.Adapter<DetailsBCAdapter.MyVi
             e.printStackTrace();
         }
         // Outside the panseur/anesthésiste basket mode, the quantity block is collapsed.
-        if (ListBCActivity.isPanier_Pan_Anest == false){
+        if (!ListBCActivity.isPanier_Pan_Anest){
             hideView(holder.linQtePans);
         }
     }

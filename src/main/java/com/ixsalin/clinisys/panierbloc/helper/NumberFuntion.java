@@ -6,7 +6,7 @@ public class NumberFuntion {
 		try {
 			// Only ".000" is stripped, so "12.000" gives 12, while "12.5", null or non-numeric
 			// text gives 0.
-			qte= Integer.valueOf( ( quantite.replace(".000", "")) );
+			qte= Integer.valueOf(quantite.replace(".000", ""));
 	} catch (Exception e) {
 		e.printStackTrace();
 		return qte;

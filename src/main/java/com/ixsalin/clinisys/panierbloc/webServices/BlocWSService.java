@@ -110,10 +110,10 @@ public class BlocWSService {
 					bon.setRea(Boolean.valueOf(getProperty(document_soap, "rea")));
 					bon.setTimbre(Boolean.valueOf(getProperty(document_soap, "timbre")));
 
-					bon.setSatisf((getProperty(document_soap, ("satisf"))));
-					bon.setDatbon((getProperty(document_soap, ("datbon"))));
-					bon.setNumCha((getProperty(document_soap, "numCha")));
-					bon.setNumbon((getProperty(document_soap, "numbon")));
+					bon.setSatisf(getProperty(document_soap, "satisf"));
+					bon.setDatbon(getProperty(document_soap, "datbon"));
+					bon.setNumCha(getProperty(document_soap, "numCha"));
+					bon.setNumbon(getProperty(document_soap, "numbon"));
 
 					// Each nested object is parsed in its own try so that a missing child leaves
 					// only its fields unset and the order is still added at the end of the loop.
