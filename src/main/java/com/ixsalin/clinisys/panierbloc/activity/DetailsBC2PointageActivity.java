@@ -294,7 +294,7 @@ public class DetailsBC2PointageActivity extends AppCompatActivity {
         });
 
         // Focusing the scan field does not open the soft keyboard on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             txtCodeBarre.setShowSoftInputOnFocus(false);
         }
 

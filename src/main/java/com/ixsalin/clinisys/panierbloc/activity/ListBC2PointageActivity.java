@@ -497,7 +497,7 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
                         case "1er Pointage":
 
                             txtTitleFilter.setText("1er Pointage");
-                            txtTitleFilter.setTextColor( PointageFunction.getColorByEtat(ListBC2PointageActivity.this,"0") );
+                            txtTitleFilter.setTextColor( PointageFunction.getColorByEtat(ListBC2PointageActivity.this,EtatPointageConfig.CODE_1ER_POINTAGE) );
                             // PP, DP and P are the etat codes sent to ListeBondCmd. An empty
                             // string (Tous) sends no etat filter.
                             selectedEtat="PP";
@@ -507,14 +507,14 @@ public  class ListBC2PointageActivity  extends AppCompatActivity {
 
                         case "2éme Pointage":
                             txtTitleFilter.setText("2éme Pointage");
-                            txtTitleFilter.setTextColor( PointageFunction.getColorByEtat(ListBC2PointageActivity.this,"1") );
+                            txtTitleFilter.setTextColor( PointageFunction.getColorByEtat(ListBC2PointageActivity.this,EtatPointageConfig.CODE_2EME_POINTAGE) );
                             selectedEtat="DP";
                             startBigAffiche();
                             break;
 
                         case "Préparées":
                             txtTitleFilter.setText("Préparées");
-                            txtTitleFilter.setTextColor( PointageFunction.getColorByEtat(ListBC2PointageActivity.this,"2") );
+                            txtTitleFilter.setTextColor( PointageFunction.getColorByEtat(ListBC2PointageActivity.this,EtatPointageConfig.CODE_PREPAREES) );
                             selectedEtat="P";
                             startBigAffiche();
                             break;
